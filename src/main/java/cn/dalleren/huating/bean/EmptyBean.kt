@@ -1,0 +1,6 @@
+package cn.dalleren.huating.bean
+
+/**
+ * No fields; not a data class, so instances compare by identity.
+ */
+class EmptyBean

@@ -1,0 +1,10 @@
+package cn.dalleren.huating.bean
+
+/**
+ * The Alipay entry is a plain String while the WeChat entry is a structured object. Either may be
+ * null.
+ */
+data class PayInfoBean(
+    var alipayInfoItem: String?,
+    var wechatInfoItem: WechatInfoItem?,
+)

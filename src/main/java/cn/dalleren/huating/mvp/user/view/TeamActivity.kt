@@ -1,0 +1,75 @@
+package cn.dalleren.huating.mvp.user.view
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+
+import cn.dalleren.huating.R
+import cn.dalleren.huating.event.WechatShareEvent
+import cn.dalleren.huating.widget.OnClickFastListener
+
+import com.wareroom.lib_base.mvp.IPresenter
+import com.wareroom.lib_base.ui.BaseActivity
+
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+class TeamActivity : BaseActivity<IPresenter>() {
+
+    override fun getPresenter(): IPresenter? {
+        return null
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_team)
+        EventBus.getDefault().register(this)
+        setTitle("我的好友")
+        supportFragmentManager.beginTransaction().add(R.id.fl_container, TeamFragment.newInstance(), "TeamFragment").commit()
+        findViewById<Button>(R.id.btn_share).setOnClickListener(object : OnClickFastListener() {
+            override fun onFastClick(view: View) {
+                startActivity(Intent(this@TeamActivity, InviteActivity::class.java))
+            }
+        })
+    }
+
+    private fun showShareDialog() {
+        ShareDialogFragment.newInstance().run {
+            setOnShareWaySelectedCallback(object : ShareDialogFragment.OnShareWaySelectedCallback {
+                override fun onShareWaySelectedCallback(shareWay: String) {
+                    // Maps the dialog's choice to a share type: "wechat" is 0, "wechat_moments" is
+                    // 1. Any other value does nothing.
+                    if (shareWay == "wechat") {
+                        share2Wechat(0)
+                    } else if (shareWay == "wechat_moments") {
+                        share2Wechat(1)
+                    }
+                }
+            })
+            show(supportFragmentManager, "ShareDialogFragment")
+        }
+
+    }
+
+    /**
+     * MAIN thread mode delivers the event on the UI thread whatever thread posts it, so the toast
+     * can be shown directly.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onShareCallback(event: WechatShareEvent) {
+        showSuccessToast("分享成功")
+    }
+
+    override fun onDestroy() {
+        // Matches the register call in onCreate. Without it EventBus keeps this destroyed activity
+        // subscribed and still delivers share events to it.
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
+    private fun share2Wechat(type: Int) {
+    }
+
+}
