@@ -12,6 +12,7 @@ public final class R {
     public static final int color_17120a=0x7f060032;
     public static final int color_18130c=0x7f060033;
     public static final int color_1c170f=0x7f060034;
+    public static final int color_1c3c31=0x7f060150;
     public static final int color_231d13=0x7f060035;
     public static final int color_3f3c3a=0x7f060036;
     public static final int color_4abb84=0x7f060037;
@@ -29,10 +30,13 @@ public final class R {
     public static final int color_c19974=0x7f060043;
     public static final int color_d4973d=0x7f060044;
     public static final int color_d8b87c=0x7f060045;
+    public static final int color_e7e7e7=0x7f060151;
     public static final int color_e4d8c7=0x7f060046;
     public static final int color_f0e7dd=0x7f060047;
+    public static final int color_f7f7f7=0x7f060152;
     public static final int color_faf5ed=0x7f060048;
     public static final int color_fefefd=0x7f060049;
+    public static final int color_fffaf5=0x7f060153;
     public static final int color_hint=0x7f06004a;
     public static final int color_submit_text=0x7f06004b;
     public static final int color_text_enable=0x7f06004c;
@@ -177,6 +181,7 @@ public final class R {
     public static final int action_settings=0x7f0a0053;
     public static final int banner=0x7f0a0069;
     public static final int base_content_container=0x7f0a006d;
+    public static final int btn_left=0x7f0a0084;
     public static final int btn_share=0x7f0a0085;
     public static final int btn_submit=0x7f0a0086;
     public static final int cb_agreement=0x7f0a008d;
