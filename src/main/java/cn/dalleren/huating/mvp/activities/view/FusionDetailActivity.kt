@@ -95,7 +95,7 @@ class FusionDetailActivity : BaseActivity<IPresenter>() {
         val itemWidth = (width - 2 * marginWidth - 0.52533334f * width) / 2
         Log.d("TAG", "setupGallery: itemWidth=${itemWidth} margin=$marginWidth")
         recyclerView?.addBannerLifecycleObserver(this); //设置轮播的生命周期观察者
-        recyclerView?.adapter = galleryAdapter
+        recyclerView?.setAdapter(galleryAdapter)
         // The gallery effect takes dp values, so both pixel widths are converted back. The third
         // argument is passed through unchanged.
         recyclerView?.setBannerGalleryEffect(
