@@ -1,0 +1,47 @@
+// Stands in for the backend's database: the records the stub server (StubServer.kt) loads from seed.json
+// and changes as requests arrive. Every field has a default so that seed.json may leave it out.
+package stubs.server
+
+import java.math.BigDecimal
+
+class Store(
+    val users: MutableList<User> = mutableListOf(),
+    val goods: MutableList<Goods> = mutableListOf(),
+    val collections: MutableList<Collection> = mutableListOf(),
+    val orders: MutableList<Order> = mutableListOf(),
+    val transfers: MutableList<Transfer> = mutableListOf()
+)
+
+/** [parentId]: the inviter, null until an invite code is bound. */
+class User(
+    val id: String = "", var phone: String = "", var password: String = "", var nickname: String? = null,
+    var parentId: String? = null
+)
+
+/**
+ * [stock]: copies left; [quota]: most copies one user may buy (0 = no limit); [startsIn]: seconds
+ * from server start to the sale (negative: already on sale); [h5]: WeChat pays through an H5 page.
+ */
+class Goods(
+    val id: String = "", val name: String = "", val author: String = "", val authorAvatar: String = "",
+    val contentUrl: String = "", val descPath: String = "", val goodsType: String = "Picture",
+    val tags: String = "", val price: BigDecimal = BigDecimal.ZERO, val supply: Long = 0, var stock: Long = 0,
+    val quota: Long = 0, val startsIn: Long = 0, val h5: Boolean = false, var startTimestamp: Long = 0
+)
+
+/** One copy of a goods held by [userId]; [serial] such as "3/100". */
+class Collection(
+    val id: String = "", var userId: String = "", val goodsId: String = "", val hash: String = "",
+    val serial: String = "", val createdAt: Long = 0, var updatedAt: Long = 0
+)
+
+/** [status]: "Pending", "Pay" or "Cancel"; a Pending order is cancelled at [expireAt]. */
+class Order(
+    val sn: String = "", val userId: String = "", val goodsId: String = "", val num: Long = 1,
+    val price: BigDecimal = BigDecimal.ZERO, var status: String = "Pending", var payChannel: String? = null,
+    val createdAt: Long = 0, val expireAt: Long = 0, var hash: String? = null
+)
+
+class Transfer(
+    val fromUserId: String = "", val toUserId: String = "", val collectionId: String = "", val createdAt: Long = 0
+)

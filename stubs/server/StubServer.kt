@@ -1,0 +1,112 @@
+// Stands in for the app's backend (the API host https://api.sample.example/ and the file hosts the code
+// names): an in-memory server on 127.0.0.1, loaded from seed.json, answering in the API's envelope.
+package stubs.server
+
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import java.io.File
+import java.net.InetAddress
+import java.net.URLDecoder
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.UUID
+
+/** A refusal: answered as the envelope {code, message} without data. */
+class Refused(val code: Int, override val message: String) : Exception(message)
+
+/** One request: the caller (null without a valid token) and its query and form parameters. */
+class Call(private val caller: User?, val params: Map<String, String>) {
+    val user: User get() = caller!!
+    fun param(name: String): String = params[name] ?: throw Refused(400, "缺少参数 $name")
+    fun int(name: String, default: Int) = params[name]?.toIntOrNull() ?: default
+
+    /** The page of [items] asked for by `page` (from 1) and `pageSize`. */
+    fun <T> page(items: List<T>): List<T> {
+        val size = int("pageSize", 20)
+        return items.drop((int("page", 1) - 1).coerceAtLeast(0) * size).take(size)
+    }
+}
+
+class Route(val auth: Boolean, val handler: (Call) -> Any?)
+
+/**
+ * Start with `StubServer().start()`: it listens on 127.0.0.1 and sets the system property
+ * `app.hosts` so that lib_http's client sends the hosts in [HOSTS] here. Routes are kept in
+ * [routes] by "METHOD path"; each area adds its own in an extension function called from init.
+ * A handler returns the envelope's data (or a whole [MockResponse]) or throws [Refused].
+ */
+class StubServer(seed: File = File("stubs/server/seed.json")) : Dispatcher() {
+    val gson: Gson = GsonBuilder().create()
+    val store: Store = gson.fromJson(seed.readText(), Store::class.java)
+    val tokens = mutableMapOf<String, String>()
+    val routes = mutableMapOf<String, Route>()
+
+    /** Added to the local clock: lets a test put the server's clock elsewhere. */
+    var clockOffset = 0L
+    private val server = MockWebServer()
+    private var seq = 0
+
+    init {
+        store.goods.forEach { it.startTimestamp = now() + it.startsIn * 1000 }
+        userRoutes()
+        orderRoutes()
+        collectRoutes()
+    }
+
+    fun route(method: String, path: String, auth: Boolean = true, handler: (Call) -> Any?) {
+        routes["$method $path"] = Route(auth, handler)
+    }
+
+    fun now() = System.currentTimeMillis() + clockOffset
+    fun format(ms: Long): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(ms))
+    fun nextId(prefix: String) = prefix + now() + (++seq)
+    fun issueToken(user: User) = UUID.randomUUID().toString().also { tokens[it] = user.id }
+
+    fun start(): StubServer {
+        server.dispatcher = this
+        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        System.setProperty("app.hosts", HOSTS.joinToString(",") { "$it=127.0.0.1:${server.port}" })
+        return this
+    }
+
+    fun stop() {
+        System.clearProperty("app.hosts")
+        server.shutdown()
+    }
+
+    override fun dispatch(request: RecordedRequest): MockResponse {
+        val url = request.requestUrl!!
+        val route = routes["${request.method} ${url.encodedPath.trimStart('/')}"]
+            ?: return MockResponse().setResponseCode(404)
+        val params = url.queryParameterNames.associateWith { url.queryParameter(it).orEmpty() } +
+            form(request.body.readUtf8())
+        val result = synchronized(this) {
+            try {
+                expireOrders()
+                val user = tokens[request.getHeader("Authorization")?.removePrefix("Bearer ")]
+                    ?.let { id -> store.users.first { it.id == id } }
+                if (route.auth && user == null) throw Refused(401, "请先登录")
+                route.handler(Call(user, params))
+                    .let { it as? MockResponse ?: Envelope(200, "success", it) }
+            } catch (e: Refused) {
+                Envelope(e.code, e.message, null)
+            }
+        }
+        return result as? MockResponse
+            ?: MockResponse().setHeader("Content-Type", "application/json").setBody(gson.toJson(result))
+    }
+
+    private fun form(body: String) = body.split('&').filter { '=' in it }.associate {
+        URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8")
+    }
+
+    class Envelope(val code: Int, val message: String, val data: Any?)
+
+    companion object {
+        val HOSTS = listOf("api.sample.example", "models.example", "video-cdn.example")
+    }
+}

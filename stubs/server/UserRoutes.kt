@@ -1,0 +1,15 @@
+// Stands in for the backend's account endpoints: login.
+package stubs.server
+
+import cn.dalleren.huating.bean.LoginInfoBean
+
+fun StubServer.userRoutes() {
+    route("POST", "v1/user/login", auth = false) { call ->
+        val user = when (call.param("type")) {
+            "Passport" -> store.users.firstOrNull { it.phone == call.param("phone") && it.password == call.param("password") }
+                ?: throw Refused(400, "手机号或密码错误")
+            else -> throw Refused(400, "不支持的登录方式")
+        }
+        LoginInfoBean(bindParent = user.parentId != null, forceBindMobile = false, token = issueToken(user))
+    }
+}
