@@ -19,6 +19,7 @@ object HttpManager {
 
     private val apiHost = BASE_URL.toHttpUrl().host
 
+    @JvmStatic
     @Volatile
     var tokenProvider: () -> String? = { null }
 

@@ -12,7 +12,7 @@ import io.reactivex.Observable
  * Detail screen contract. It repeats the hash-list call from HashContract, so one presenter can
  * fill both the detail and its hash list.
  */
-internal interface CollectDetailContract {
+interface CollectDetailContract {
 
     interface Presenter: IPresenter {
         fun fetchCollectDetail(collectID: String)
@@ -20,7 +20,7 @@ internal interface CollectDetailContract {
     }
 
     interface View: IView {
-        fun bindCollectDetail(detailBean: CollectDetailBean)
+        fun bindCollectDetail(detailBean: CollectDetailBean?)
         fun bindHashList(data: List<HashBean>)
     }
 

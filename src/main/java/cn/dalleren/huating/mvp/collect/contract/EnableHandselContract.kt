@@ -7,7 +7,7 @@ import com.wareroom.lib_base.mvp.IView
 import com.wareroom.lib_http.response.Response
 import io.reactivex.Observable
 
-internal interface EnableHandselContract {
+interface EnableHandselContract {
 
     interface Presenter: IPresenter {
         /**
@@ -20,7 +20,7 @@ internal interface EnableHandselContract {
         /**
          * Receives the whole CollectBean rather than a list.
          */
-        fun bindCollectList(data: CollectBean)
+        fun bindCollectList(data: CollectBean?)
     }
 
     interface Model: IModel {

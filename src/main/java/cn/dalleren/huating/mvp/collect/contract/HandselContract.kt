@@ -7,7 +7,7 @@ import com.wareroom.lib_base.mvp.IView
 import com.wareroom.lib_http.response.Response
 import io.reactivex.Observable
 
-internal interface HandselContract {
+interface HandselContract {
 
     interface Presenter: IPresenter {
         fun submitSend(phone: String, hash: String)

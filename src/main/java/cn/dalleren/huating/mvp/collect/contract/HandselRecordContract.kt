@@ -11,7 +11,7 @@ import io.reactivex.Observable
  * Declared as a class but has no members of its own; only the nested interfaces carry the
  * contract.
  */
-internal class HandselRecordContract {
+class HandselRecordContract {
 
     interface Presenter: IPresenter {
         // 藏品转赠记录

@@ -11,7 +11,7 @@ import io.reactivex.Observable
  * Also a class with no members. CollectDetailContract declares the same hash-list call with the
  * same types.
  */
-internal class HashContract {
+class HashContract {
 
     interface Presenter: IPresenter {
         // 藏品hash记录

@@ -7,7 +7,7 @@ import com.wareroom.lib_base.mvp.IView
 import com.wareroom.lib_http.response.Response
 import io.reactivex.Observable
 
-internal interface OrderDetailContract {
+interface OrderDetailContract {
 
     interface Presenter: IPresenter {
         /**
@@ -18,7 +18,7 @@ internal interface OrderDetailContract {
     }
 
     interface View: IView {
-        fun bindOrderDetail(detailBean: OrderDetailBean)
+        fun bindOrderDetail(detailBean: OrderDetailBean?)
     }
 
     interface Model: IModel {

@@ -9,7 +9,7 @@ import com.wareroom.lib_base.mvp.IView
 import com.wareroom.lib_http.response.Response
 import io.reactivex.Observable
 
-internal interface OrderListContract {
+interface OrderListContract {
 
     interface Presenter: IPresenter {
         /**
@@ -20,7 +20,7 @@ internal interface OrderListContract {
     }
 
     interface View: IView {
-        fun bindOrderList(data: List<OrderItemBean>)
+        fun bindOrderList(data: List<OrderItemBean>?)
         /**
          * Three launch routes for a payment; this contract does not say which payType leads to
          * which.

@@ -72,7 +72,7 @@ class OrderFragment : BasePayListFragment<OrderItemBean, OrderListContract.Prese
         mPresenter?.fetchOrderList(status = orderStatus, page = page)
     }
 
-    override fun bindOrderList(data: List<OrderItemBean>) {
+    override fun bindOrderList(data: List<OrderItemBean>?) {
         loadData(data)
     }
 

@@ -21,7 +21,7 @@ interface GoodsDetailContract {
          * Called with null when fetching fails.
          */
         fun bindGoodsDetail(goodsDetail: GoodsDetailBean?)
-        fun onSubmitOrderSuccess(data: OrderResult)
+        fun onSubmitOrderSuccess(data: OrderResult?)
         fun startAlipay(alipayInfo:String)
         /**
          * header receives the H5 referer, url the pay URL.

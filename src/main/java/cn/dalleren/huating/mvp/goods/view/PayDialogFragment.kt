@@ -137,7 +137,7 @@ class PayDialogFragment : DialogFragment() {
     }
 
     interface OnStartPayCallback {
-        fun onStartPayCallback(payType: String?)
+        fun onStartPayCallback(payType: String)
     }
 
     /**
