@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
+import com.wareroom.lib_http.HttpManager;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -15,7 +17,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public final class BitmapUtils {
-    private static final OkHttpClient CLIENT = new OkHttpClient();
+    /** lib_http's one client, so images follow the same host settings as the API. */
+    private static final OkHttpClient CLIENT = HttpManager.getClient();
 
     private BitmapUtils() {
     }
