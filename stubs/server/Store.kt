@@ -2,6 +2,7 @@
 // and changes as requests arrive. Every field has a default so that seed.json may leave it out.
 package stubs.server
 
+import cn.dalleren.huating.bean.ConfigBean
 import java.math.BigDecimal
 
 class Store(
@@ -9,7 +10,8 @@ class Store(
     val goods: MutableList<Goods> = mutableListOf(),
     val collections: MutableList<Collection> = mutableListOf(),
     val orders: MutableList<Order> = mutableListOf(),
-    val transfers: MutableList<Transfer> = mutableListOf()
+    val transfers: MutableList<Transfer> = mutableListOf(),
+    val config: ConfigBean = ConfigBean(null, null, null, null, null, null, null)
 )
 
 /** [parentId]: the inviter, null until an invite code is bound. */

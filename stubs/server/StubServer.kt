@@ -55,6 +55,7 @@ class StubServer(seed: File = File("stubs/server/seed.json")) : Dispatcher() {
         userRoutes()
         orderRoutes()
         collectRoutes()
+        commonRoutes()
     }
 
     fun route(method: String, path: String, auth: Boolean = true, handler: (Call) -> Any?) {
