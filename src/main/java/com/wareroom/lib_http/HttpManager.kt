@@ -1,8 +1,10 @@
 package com.wareroom.lib_http
 
+import java.io.File
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -46,5 +48,24 @@ object HttpManager {
             .firstOrNull { it.size == 2 && it[0].trim() == url.host }?.get(1)?.trim() ?: return url
         val address = target.substringAfter("://").split(':')
         return url.newBuilder().scheme("http").host(address[0]).port(address.getOrNull(1)?.toInt() ?: 80).build()
+    }
+
+    /** Writes [body] to [file], reporting (bytes so far, total bytes; -1 when unknown) after each chunk. */
+    @JvmStatic
+    fun writeTo(body: ResponseBody, file: File, progress: (Long, Long) -> Unit) {
+        val total = body.contentLength()
+        var soFar = 0L
+        body.byteStream().use { input ->
+            file.outputStream().use { out ->
+                val buffer = ByteArray(8192)
+                while (true) {
+                    val n = input.read(buffer)
+                    if (n < 0) break
+                    out.write(buffer, 0, n)
+                    soFar += n
+                    progress(soFar, total)
+                }
+            }
+        }
     }
 }

@@ -23,20 +23,8 @@ object KCHttpV2 {
                 val file = File(filePath).apply { parentFile?.mkdirs() }
                 HttpManager.client.newCall(Request.Builder().url(url).build()).execute().use { response ->
                     if (!response.isSuccessful) throw IOException("HTTP ${response.code}: $url")
-                    val body = response.body!!
-                    val total = body.contentLength()
-                    var soFar = 0L
-                    body.byteStream().use { input ->
-                        file.outputStream().use { out ->
-                            val buffer = ByteArray(8192)
-                            while (true) {
-                                val n = input.read(buffer)
-                                if (n < 0) break
-                                out.write(buffer, 0, n)
-                                soFar += n
-                                onProgress(soFar, total, if (total > 0) soFar.toFloat() / total else 0f)
-                            }
-                        }
+                    HttpManager.writeTo(response.body!!, file) { soFar, total ->
+                        onProgress(soFar, total, if (total > 0) soFar.toFloat() / total else 0f)
                     }
                 }
                 file

@@ -162,20 +162,7 @@ class DownloadBuilder internal constructor(private val request: RequestVersionBu
     private fun save(url: String, file: File, progress: (Long, Long) -> Unit) {
         val part = File(file.path + ".part").apply { parentFile?.mkdirs() }
         fetch(HttpManager.client.newCall(Request.Builder().url(url).build())) { response ->
-            val body = response.body!!
-            var soFar = 0L
-            body.byteStream().use { input ->
-                part.outputStream().use { out ->
-                    val buffer = ByteArray(8192)
-                    while (true) {
-                        val n = input.read(buffer)
-                        if (n < 0) break
-                        out.write(buffer, 0, n)
-                        soFar += n
-                        progress(soFar, body.contentLength())
-                    }
-                }
-            }
+            HttpManager.writeTo(response.body!!, part, progress)
         }
         if (!part.renameTo(file)) throw IOException("cannot write $file")
     }
