@@ -45,6 +45,10 @@ class StubServer(seed: File = File("stubs/server/seed.json")) : Dispatcher() {
     val tokens = mutableMapOf<String, String>()
     val routes = mutableMapOf<String, Route>()
 
+    /** The answers of the captchas issued, by token, and the SMS codes sent, by phone (the SMS gateway's part). */
+    val imageCodes = mutableMapOf<String, String>()
+    val smsCodes = mutableMapOf<String, String>()
+
     /** Added to the local clock: lets a test put the server's clock elsewhere. */
     var clockOffset = 0L
     private val server = MockWebServer()

@@ -6,6 +6,7 @@ import cn.dalleren.huating.bean.EmptyBean
 import cn.dalleren.huating.bean.GoodsDetailBean
 import cn.dalleren.huating.bean.HandselRecordBean
 import cn.dalleren.huating.bean.HashBean
+import cn.dalleren.huating.bean.ImageCodeBean
 import cn.dalleren.huating.bean.LoginInfoBean
 import cn.dalleren.huating.bean.OrderDetailBean
 import cn.dalleren.huating.bean.OrderItemBean
@@ -72,4 +73,15 @@ interface ApiService {
     fun fetchSendRecord(
         @Query("type") type: String, @Query("page") page: Int, @Query("pageSize") pageSize: Int
     ): Observable<Response<List<HandselRecordBean>>>
+
+    /** A captcha picture (base64 PNG in data) and the token that names it. */
+    @GET("v1/common/imageCode")
+    fun fetchImageCode(): Observable<Response<ImageCodeBean>>
+
+    /** Sends an SMS code to the phone once the captcha with that token is answered. */
+    @FormUrlEncoded
+    @POST("v1/common/sms")
+    fun sendSMS(
+        @Field("phone") phone: String, @Field("imageCodeId") imageCodeID: String, @Field("imageCode") imageCode: String
+    ): Observable<Response<EmptyBean>>
 }
