@@ -14,10 +14,11 @@ class Store(
     val config: ConfigBean = ConfigBean(null, null, null, null, null, null, null)
 )
 
-/** [parentId]: the inviter, null until an invite code is bound. */
+/** [parentId]: the inviter, null until an invite code is bound; [realName]: null until verified. */
 class User(
     val id: String = "", var phone: String = "", var password: String = "", var nickname: String? = null,
-    var parentId: String? = null
+    var parentId: String? = null, var avatar: String? = null, var realName: String? = null, var idCard: String? = null,
+    val inviteCode: String = "", val blockAddress: String = "", val userLevel: String = "1"
 )
 
 /**

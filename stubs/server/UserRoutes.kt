@@ -1,7 +1,8 @@
-// Stands in for the backend's account endpoints: login.
+// Stands in for the backend's account endpoints: login, user info.
 package stubs.server
 
 import cn.dalleren.huating.bean.LoginInfoBean
+import cn.dalleren.huating.bean.UserInfoBean
 
 fun StubServer.userRoutes() {
     route("POST", "v1/user/login", auth = false) { call ->
@@ -12,4 +13,12 @@ fun StubServer.userRoutes() {
         }
         LoginInfoBean(bindParent = user.parentId != null, forceBindMobile = false, token = issueToken(user))
     }
+    route("GET", "v1/user/info") { call -> call.user.info() }
 }
+
+fun User.info() = UserInfoBean(
+    avatar = avatar, bindParent = parentId != null, bindPassword = password.isNotEmpty(), bindPhone = phone.isNotEmpty(),
+    blockAddress = blockAddress, integral = null, inviteCode = inviteCode, isDistributor = null, mobile = phone,
+    money = null, nickname = nickname, status = "Normal", totalPrice = null, username = phone, verify = realName != null,
+    userLevelId = userLevel, userLevel = userLevel
+)

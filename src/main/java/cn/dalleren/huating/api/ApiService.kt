@@ -12,6 +12,7 @@ import cn.dalleren.huating.bean.OrderDetailBean
 import cn.dalleren.huating.bean.OrderItemBean
 import cn.dalleren.huating.bean.OrderResult
 import cn.dalleren.huating.bean.PayInfoBean
+import cn.dalleren.huating.bean.UserInfoBean
 import com.wareroom.lib_http.response.Response
 import io.reactivex.Observable
 import retrofit2.http.Field
@@ -84,4 +85,7 @@ interface ApiService {
     fun sendSMS(
         @Field("phone") phone: String, @Field("imageCodeId") imageCodeID: String, @Field("imageCode") imageCode: String
     ): Observable<Response<EmptyBean>>
+
+    @GET("v1/user/info")
+    fun fetchUserInfo(): Observable<Response<UserInfoBean>>
 }
