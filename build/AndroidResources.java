@@ -56,7 +56,7 @@ public class AndroidResources {
         try (Stream<Path> aars = Files.list(aarDir)) {
             for (Path aar : (Iterable<Path>) aars.filter(p -> p.toString().endsWith(".aar")).sorted()::iterator) {
                 String name = aar.getFileName().toString().replaceFirst("\\.aar$", "");
-                if (name.startsWith("io.github.scwang90.")) {
+                if (name.startsWith("io.github.scwang90.") || name.startsWith("com.yalantis.")) {
                     aar = jetify(aar, target.resolve("jetified/" + name + ".aar"));
                 }
                 Path dir = unpacked.resolve(name);

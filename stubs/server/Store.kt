@@ -11,7 +11,9 @@ class Store(
     val collections: MutableList<Collection> = mutableListOf(),
     val orders: MutableList<Order> = mutableListOf(),
     val transfers: MutableList<Transfer> = mutableListOf(),
-    val config: ConfigBean = ConfigBean(null, null, null, null, null, null, null)
+    val config: ConfigBean = ConfigBean(null, null, null, null, null, null, null),
+    val addresses: MutableList<Address> = mutableListOf(),
+    val articles: MutableList<Article> = mutableListOf()
 )
 
 /** [parentId]: the inviter, null until an invite code is bound; [realName]: null until verified. */

@@ -4,10 +4,12 @@ package stubs.server
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import okhttp3.MultipartReader
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 import java.io.File
 import java.net.InetAddress
 import java.net.URLDecoder
@@ -18,8 +20,11 @@ import java.util.UUID
 /** A refusal: answered as the envelope {code, message} without data. */
 class Refused(val code: Int, override val message: String) : Exception(message)
 
-/** One request: the caller (null without a valid token) and its query and form parameters. */
-class Call(private val caller: User?, val params: Map<String, String>) {
+/**
+ * One request: the caller (null without a valid token), its query and form parameters and its uploaded
+ * [files] by part name (a file part's parameter is its file name).
+ */
+class Call(private val caller: User?, val params: Map<String, String>, val files: Map<String, ByteArray> = emptyMap()) {
     val user: User get() = caller!!
     fun param(name: String): String = params[name] ?: throw Refused(400, "缺少参数 $name")
     fun int(name: String, default: Int) = params[name]?.toIntOrNull() ?: default
@@ -60,6 +65,8 @@ class StubServer(seed: File = File("stubs/server/seed.json")) : Dispatcher() {
         orderRoutes()
         collectRoutes()
         commonRoutes()
+        profileRoutes()
+        addressRoutes()
     }
 
     fun route(method: String, path: String, auth: Boolean = true, handler: (Call) -> Any?) {
@@ -87,15 +94,18 @@ class StubServer(seed: File = File("stubs/server/seed.json")) : Dispatcher() {
         val url = request.requestUrl!!
         val route = routes["${request.method} ${url.encodedPath.trimStart('/')}"]
             ?: return MockResponse().setResponseCode(404)
+        val type = request.getHeader("Content-Type").orEmpty()
+        val parts = if (type.startsWith("multipart/")) multipart(type, request.body.readByteArray()) else emptyList()
         val params = url.queryParameterNames.associateWith { url.queryParameter(it).orEmpty() } +
-            form(request.body.readUtf8())
+            (if (parts.isEmpty()) form(request.body.readUtf8()) else parts.associate { it.first to it.second })
+        val files = parts.filter { it.third != null }.associate { it.first to it.third!! }
         val result = synchronized(this) {
             try {
                 expireOrders()
                 val user = tokens[request.getHeader("Authorization")?.removePrefix("Bearer ")]
                     ?.let { id -> store.users.first { it.id == id } }
                 if (route.auth && user == null) throw Refused(401, "请先登录")
-                route.handler(Call(user, params))
+                route.handler(Call(user, params, files))
                     .let { it as? MockResponse ?: Envelope(200, "success", it) }
             } catch (e: Refused) {
                 Envelope(e.code, e.message, null)
@@ -108,6 +118,18 @@ class StubServer(seed: File = File("stubs/server/seed.json")) : Dispatcher() {
     private fun form(body: String) = body.split('&').filter { '=' in it }.associate {
         URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8")
     }
+
+    /** Each part as (name, value or file name, the file's bytes or null). */
+    private fun multipart(type: String, body: ByteArray) =
+        MultipartReader(Buffer().write(body), type.substringAfter("boundary=")).use { reader ->
+            generateSequence { reader.nextPart() }.map { part ->
+                val disposition = part.headers["Content-Disposition"].orEmpty()
+                val name = disposition.substringAfter("name=\"").substringBefore('"')
+                val file = disposition.substringAfter("filename=\"", "").substringBefore('"')
+                if ("filename=" in disposition) Triple(name, file, part.body.readByteArray())
+                else Triple(name, part.body.readUtf8(), null)
+            }.toList()
+        }
 
     class Envelope(val code: Int, val message: String, val data: Any?)
 

@@ -1,7 +1,10 @@
 package cn.dalleren.huating.api
 
+import cn.dalleren.huating.bean.AddressBean
+import cn.dalleren.huating.bean.ArticleDetailBean
 import cn.dalleren.huating.bean.CollectBean
 import cn.dalleren.huating.bean.CollectDetailBean
+import cn.dalleren.huating.bean.ConfigBean
 import cn.dalleren.huating.bean.EmptyBean
 import cn.dalleren.huating.bean.GoodsDetailBean
 import cn.dalleren.huating.bean.HandselRecordBean
@@ -15,10 +18,13 @@ import cn.dalleren.huating.bean.PayInfoBean
 import cn.dalleren.huating.bean.UserInfoBean
 import com.wareroom.lib_http.response.Response
 import io.reactivex.Observable
+import okhttp3.MultipartBody
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
+import retrofit2.http.Multipart
 import retrofit2.http.POST
+import retrofit2.http.Part
 import retrofit2.http.Query
 
 /** The app's API, relative to lib_http's base URL. */
@@ -88,4 +94,39 @@ interface ApiService {
 
     @GET("v1/user/info")
     fun fetchUserInfo(): Observable<Response<UserInfoBean>>
+
+    // Profile, about, articles, addresses (step 6)
+    @FormUrlEncoded
+    @POST("v1/user/nick")
+    fun submitNick(@Field("nickname") nick: String): Observable<Response<EmptyBean>>
+
+    /** Stores the picture as the user's avatar and answers its URL. */
+    @Multipart
+    @POST("v1/user/avatar")
+    fun uploadAvatar(@Part file: MultipartBody.Part): Observable<Response<String>>
+
+    @GET("v1/common/config")
+    fun fetchConfig(): Observable<Response<ConfigBean>>
+
+    @GET("v1/article/detail")
+    fun fetchArticleDetail(@Query("id") articleID: String): Observable<Response<ArticleDetailBean>>
+
+    @GET("v1/address/list")
+    fun fetchAddressList(@Query("page") page: Int, @Query("pageSize") pageSize: Int): Observable<Response<List<AddressBean>>>
+
+    @GET("v1/address/detail")
+    fun fetchAddress(@Query("id") addressID: String): Observable<Response<AddressBean>>
+
+    /** id "0" adds an address; isDefault "1" makes it the default (the others lose it). */
+    @FormUrlEncoded
+    @POST("v1/address/save")
+    fun submitAddress(
+        @Field("id") id: String, @Field("name") name: String, @Field("phone") phone: String,
+        @Field("provinceId") provinceId: String, @Field("cityId") cityId: String, @Field("regionId") regionId: String,
+        @Field("detail") detail: String, @Field("isDefault") isDefault: String
+    ): Observable<Response<EmptyBean>>
+
+    @FormUrlEncoded
+    @POST("v1/address/delete")
+    fun deleteAddress(@Field("id") addressID: String): Observable<Response<EmptyBean>>
 }
