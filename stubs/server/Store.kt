@@ -11,14 +11,17 @@ class Store(
     val collections: MutableList<Collection> = mutableListOf(),
     val orders: MutableList<Order> = mutableListOf(),
     val transfers: MutableList<Transfer> = mutableListOf(),
-    val config: ConfigBean = ConfigBean(null, null, null, null, null, null, null)
+    val config: ConfigBean = ConfigBean(null, null, null, null, null, null, null),
+    val withdrawals: MutableList<Withdrawal> = mutableListOf()
 )
 
 /** [parentId]: the inviter, null until an invite code is bound; [realName]: null until verified. */
 class User(
     val id: String = "", var phone: String = "", var password: String = "", var nickname: String? = null,
     var parentId: String? = null, var avatar: String? = null, var realName: String? = null, var idCard: String? = null,
-    val inviteCode: String = "", val blockAddress: String = "", val userLevel: String = "1"
+    val inviteCode: String = "", val blockAddress: String = "", val userLevel: String = "1",
+    // joined at (ms); what the user's buying has earned the inviter (shown in its team)
+    val createdAt: Long = 0, val commission: BigDecimal = BigDecimal.ZERO
 )
 
 /**
@@ -47,4 +50,10 @@ class Order(
 
 class Transfer(
     val fromUserId: String = "", val toUserId: String = "", val collectionId: String = "", val createdAt: Long = 0
+)
+
+/** [status]: "Pending", "Success", "Fail" or "Cancel"; [way]: "alipay" or "wechat". */
+class Withdrawal(
+    val userId: String = "", val amount: BigDecimal = BigDecimal.ZERO, val way: String = "",
+    var status: String = "Pending", val createdAt: Long = 0
 )

@@ -1,5 +1,6 @@
 package cn.dalleren.huating.api
 
+import cn.dalleren.huating.bean.BalanceBean
 import cn.dalleren.huating.bean.CollectBean
 import cn.dalleren.huating.bean.CollectDetailBean
 import cn.dalleren.huating.bean.EmptyBean
@@ -12,7 +13,9 @@ import cn.dalleren.huating.bean.OrderDetailBean
 import cn.dalleren.huating.bean.OrderItemBean
 import cn.dalleren.huating.bean.OrderResult
 import cn.dalleren.huating.bean.PayInfoBean
+import cn.dalleren.huating.bean.TeamFansBean
 import cn.dalleren.huating.bean.UserInfoBean
+import cn.dalleren.huating.bean.WithdrawRecordBean
 import com.wareroom.lib_http.response.Response
 import io.reactivex.Observable
 import retrofit2.http.Field
@@ -88,4 +91,22 @@ interface ApiService {
 
     @GET("v1/user/info")
     fun fetchUserInfo(): Observable<Response<UserInfoBean>>
+
+    /** What the user's fans have earned in all, and what of it may still be withdrawn. */
+    @GET("v1/team/balance")
+    fun fetchBalance(): Observable<Response<BalanceBean>>
+
+    /** The users who joined with the user's invite code, a page at a time, and how many there are. */
+    @GET("v1/team/fans")
+    fun fetchFans(@Query("page") page: Int, @Query("pageSize") pageSize: Int): Observable<Response<TeamFansBean>>
+
+    /** way: "alipay" or "wechat"; code: the SMS code sent to the user's phone. */
+    @FormUrlEncoded
+    @POST("v1/team/withdraw")
+    fun submitWithdraw(
+        @Field("amount") amount: String, @Field("way") way: String, @Field("code") code: String
+    ): Observable<Response<EmptyBean>>
+
+    @GET("v1/team/withdrawRecords")
+    fun fetchWithdrawRecord(@Query("page") page: Int, @Query("pageSize") pageSize: Int): Observable<Response<List<WithdrawRecordBean>>>
 }

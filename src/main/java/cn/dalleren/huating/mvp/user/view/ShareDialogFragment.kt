@@ -20,7 +20,8 @@ class ShareDialogFragment : DialogFragment() {
     /**
      * This is optional. When it is null, the share options only dismiss the dialog.
      */
-    var onShareWaySelectedCallback: OnShareWaySelectedCallback? = null
+    private var onShareWaySelectedCallback: OnShareWaySelectedCallback? = null
+    fun setOnShareWaySelectedCallback(callback: OnShareWaySelectedCallback) { onShareWaySelectedCallback = callback }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.dialog_share, container, false)

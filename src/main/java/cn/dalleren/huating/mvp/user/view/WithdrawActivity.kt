@@ -194,7 +194,7 @@ class WithdrawActivity : BaseActivity<WithdrawContract.Presenter>(), WithdrawCon
         val money = edMoney?.text?.toString()
         val amount = NumberUtils.formatMoney(money)
         val code = edCode?.text?.toString() ?: ""
-        mPresenter?.submitWithdraw(amount,"",code)
+        mPresenter?.submitWithdraw(amount,withdrawWay ?: "",code)
     }
 
     override fun onWithdrawSuccess() {

@@ -89,7 +89,7 @@ class WithdrawRecordFragment : BaseListFragment<WithdrawRecordBean, WithdrawReco
                 )
             }
 
-            "Fail" -> {
+            "Cancel" -> {
                 viewHolder?.setText(R.id.tv_status, "已取消")
                 viewHolder?.setTextColor(
                     R.id.tv_status,

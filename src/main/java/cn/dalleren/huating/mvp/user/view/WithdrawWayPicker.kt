@@ -20,7 +20,8 @@ class WithdrawWayPicker : DialogFragment() {
         fun onWithdrawWaySelected(way: String)
     }
 
-    var onWithdrawWaySelectedCallback: OnWithdrawWaySelectedCallback? = null
+    private var onWithdrawWaySelectedCallback: OnWithdrawWaySelectedCallback? = null
+    fun setOnWithdrawWaySelectedCallback(callback: OnWithdrawWaySelectedCallback) { onWithdrawWaySelectedCallback = callback }
 
     companion object {
         fun newInstance(): WithdrawWayPicker {
