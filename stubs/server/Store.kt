@@ -13,14 +13,17 @@ class Store(
     val transfers: MutableList<Transfer> = mutableListOf(),
     val config: ConfigBean = ConfigBean(null, null, null, null, null, null, null),
     val addresses: MutableList<Address> = mutableListOf(),
-    val articles: MutableList<Article> = mutableListOf()
+    val articles: MutableList<Article> = mutableListOf(),
+    val withdrawals: MutableList<Withdrawal> = mutableListOf()
 )
 
 /** [parentId]: the inviter, null until an invite code is bound; [realName]: null until verified. */
 class User(
     val id: String = "", var phone: String = "", var password: String = "", var nickname: String? = null,
     var parentId: String? = null, var avatar: String? = null, var realName: String? = null, var idCard: String? = null,
-    val inviteCode: String = "", val blockAddress: String = "", val userLevel: String = "1"
+    val inviteCode: String = "", val blockAddress: String = "", val userLevel: String = "1",
+    // joined at (ms); what the user's buying has earned the inviter (shown in its team)
+    val createdAt: Long = 0, val commission: BigDecimal = BigDecimal.ZERO
 )
 
 /**
@@ -49,4 +52,10 @@ class Order(
 
 class Transfer(
     val fromUserId: String = "", val toUserId: String = "", val collectionId: String = "", val createdAt: Long = 0
+)
+
+/** [status]: "Pending", "Success", "Fail" or "Cancel"; [way]: "alipay" or "wechat". */
+class Withdrawal(
+    val userId: String = "", val amount: BigDecimal = BigDecimal.ZERO, val way: String = "",
+    var status: String = "Pending", val createdAt: Long = 0
 )

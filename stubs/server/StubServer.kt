@@ -67,6 +67,7 @@ class StubServer(seed: File = File("stubs/server/seed.json")) : Dispatcher() {
         commonRoutes()
         profileRoutes()
         addressRoutes()
+        teamRoutes()
     }
 
     fun route(method: String, path: String, auth: Boolean = true, handler: (Call) -> Any?) {
