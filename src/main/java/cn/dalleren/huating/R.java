@@ -221,6 +221,7 @@ public final class R {
     public static final int ed_name=0x7f0a00fe;
     public static final int ed_nick=0x7f0a00ff;
     public static final int ed_password=0x7f0a0100;
+    public static final int ed_password_again=0x7f0a03c5;
     public static final int ed_phone=0x7f0a0101;
     public static final int fl_3d_container=0x7f0a0148;
     public static final int fl_btn=0x7f0a0149;

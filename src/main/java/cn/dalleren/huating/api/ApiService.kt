@@ -12,6 +12,7 @@ import cn.dalleren.huating.bean.OrderDetailBean
 import cn.dalleren.huating.bean.OrderItemBean
 import cn.dalleren.huating.bean.OrderResult
 import cn.dalleren.huating.bean.PayInfoBean
+import cn.dalleren.huating.bean.RelNameInfoBean
 import cn.dalleren.huating.bean.UserInfoBean
 import com.wareroom.lib_http.response.Response
 import io.reactivex.Observable
@@ -88,4 +89,23 @@ interface ApiService {
 
     @GET("v1/user/info")
     fun fetchUserInfo(): Observable<Response<UserInfoBean>>
+
+    /** Verifies the user with their real name and ID card number. */
+    @FormUrlEncoded
+    @POST("v1/user/realName")
+    fun submitRelName(@Field("name") name: String, @Field("idCard") idCard: String): Observable<Response<EmptyBean>>
+
+    /** The verified name and the masked ID card number. */
+    @GET("v1/user/realNameInfo")
+    fun fetchRelNameInfo(): Observable<Response<RelNameInfoBean>>
+
+    /** Binds the phone (or replaces the bound one) with the SMS code sent to it. */
+    @FormUrlEncoded
+    @POST("v1/user/bindPhone")
+    fun bindPhone(@Field("phone") phone: String, @Field("code") code: String): Observable<Response<EmptyBean>>
+
+    /** Sets or resets the login password with the SMS code sent to the bound phone. */
+    @FormUrlEncoded
+    @POST("v1/user/password")
+    fun submitPassword(@Field("code") code: String, @Field("password") password: String): Observable<Response<EmptyBean>>
 }
