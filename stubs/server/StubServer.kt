@@ -68,6 +68,7 @@ class StubServer(seed: File = File("stubs/server/seed.json")) : Dispatcher() {
         profileRoutes()
         addressRoutes()
         teamRoutes()
+        accountRoutes()
     }
 
     fun route(method: String, path: String, auth: Boolean = true, handler: (Call) -> Any?) {
