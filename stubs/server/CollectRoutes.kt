@@ -6,25 +6,46 @@ import cn.dalleren.huating.bean.CollectDetailBean
 import cn.dalleren.huating.bean.CollectItemBean
 import cn.dalleren.huating.bean.HandselRecordBean
 import cn.dalleren.huating.bean.HashBean
+import okhttp3.mockwebserver.MockResponse
+import okio.Buffer
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
+
+private const val FILE_HOST = "https://api.sample.example/"
 
 fun StubServer.collectRoutes() {
     fun owned(call: Call) = store.collections.filter { it.userId == call.user.id }.sortedByDescending { it.createdAt }
     fun user(id: String) = store.users.first { it.id == id }
 
-    route("GET", "v1/collection/transferable") { call ->
+    // One item per goods held (amount: copies held, id and hash: the newest copy); count: all copies held.
+    fun held(call: Call): CollectBean {
         val all = owned(call)
-        CollectBean(all.size.toLong(), call.page(all).map {
-            val g = goods(it.goodsId)
-            CollectItemBean(g.price.toPlainString(), g.contentUrl, format(it.createdAt), g.id, g.name, it.hash, it.id,
-                format(it.updatedAt), it.userId)
-        })
+        return CollectBean(all.size.toLong(), call.page(all.groupBy { it.goodsId }.values.map { copies ->
+            val c = copies.first()
+            val g = goods(c.goodsId)
+            CollectItemBean(copies.size.toString(), g.contentUrl, format(c.createdAt), g.id, g.name, c.hash, c.id,
+                format(c.updatedAt), c.userId)
+        }))
     }
+    route("GET", "v1/collection/list") { call -> held(call) }
+    route("GET", "v1/collection/transferable") { call -> held(call) }
     route("GET", "v1/collection/detail") { call ->
         val c = owned(call).firstOrNull { it.id == call.param("id") } ?: throw Refused(404, "藏品不存在")
         val g = goods(c.goodsId)
-        CollectDetailBean(g.price.toPlainString(), g.author, format(c.createdAt), c.serial,
-            call.user.nickname ?: call.user.phone, g.contentUrl, format(c.createdAt), g.id, g.name, c.hash, c.id, g.tags,
-            format(c.updatedAt), c.userId)
+        // collectionSerial: the copy's rank among the goods' copies by minting; contentUrl absolute, as the
+        // screen saves the image from this URL as it comes.
+        val rank = store.collections.filter { it.goodsId == c.goodsId }.sortedBy { it.createdAt }.indexOf(c) + 1
+        CollectDetailBean(g.price.toPlainString(), g.author, format(c.createdAt), rank.toString(),
+            call.user.nickname ?: call.user.phone, FILE_HOST + g.contentUrl, format(c.createdAt), g.id, g.name, c.hash,
+            c.id, g.tags, format(c.updatedAt), c.userId)
+    }
+    // The goods' pictures (a plain PNG each), on the host the app's relative file paths are joined to.
+    store.goods.filter { it.contentUrl.endsWith(".png") }.forEach { g ->
+        route("GET", g.contentUrl, auth = false) {
+            val image = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB), "png", it) }
+            MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(image.toByteArray()))
+        }
     }
     route("GET", "v1/collection/hashes") { call ->
         owned(call).filter { it.goodsId == call.param("goodsId") }.map {

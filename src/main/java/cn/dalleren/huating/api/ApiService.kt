@@ -88,4 +88,8 @@ interface ApiService {
 
     @GET("v1/user/info")
     fun fetchUserInfo(): Observable<Response<UserInfoBean>>
+
+    /** 我的藏品: the user's collections, one item per goods, and how many copies in all. */
+    @GET("v1/collection/list")
+    fun fetchMyCollectList(@Query("page") page: Int, @Query("pageSize") pageSize: Int): Observable<Response<CollectBean>>
 }

@@ -245,7 +245,7 @@ class CollectDetailActivity : BaseActivity<CollectDetailContract.Presenter>(), C
         }
     }
 
-    override fun bindHashList(data: MutableList<HashBean>) {
+    override fun bindHashList(data: List<HashBean>) {
         adapter?.setData(data)
     }
 
