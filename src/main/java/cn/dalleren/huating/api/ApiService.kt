@@ -169,4 +169,8 @@ interface ApiService {
     @FormUrlEncoded
     @POST("v1/user/password")
     fun submitPassword(@Field("code") code: String, @Field("password") password: String): Observable<Response<EmptyBean>>
+
+    /** 我的藏品: the user's collections, one item per goods, and how many copies in all. */
+    @GET("v1/collection/list")
+    fun fetchMyCollectList(@Query("page") page: Int, @Query("pageSize") pageSize: Int): Observable<Response<CollectBean>>
 }
