@@ -2,6 +2,7 @@
 // and changes as requests arrive. Every field has a default so that seed.json may leave it out.
 package stubs.server
 
+import cn.dalleren.huating.bean.BannerBean
 import cn.dalleren.huating.bean.ConfigBean
 import java.math.BigDecimal
 
@@ -11,7 +12,11 @@ class Store(
     val collections: MutableList<Collection> = mutableListOf(),
     val orders: MutableList<Order> = mutableListOf(),
     val transfers: MutableList<Transfer> = mutableListOf(),
-    val config: ConfigBean = ConfigBean(null, null, null, null, null, null, null)
+    val config: ConfigBean = ConfigBean(null, null, null, null, null, null, null),
+    val goodsCats: List<GoodsCat> = listOf(),
+    val banners: List<BannerBean> = listOf(),
+    val recommendGoodsIds: List<String> = listOf(),
+    val exchangeCodes: List<ExchangeCode> = listOf()
 )
 
 /** [parentId]: the inviter, null until an invite code is bound; [realName]: null until verified. */

@@ -60,6 +60,8 @@ class StubServer(seed: File = File("stubs/server/seed.json")) : Dispatcher() {
         orderRoutes()
         collectRoutes()
         commonRoutes()
+        homeRoutes()
+        exchangeRoutes()
     }
 
     fun route(method: String, path: String, auth: Boolean = true, handler: (Call) -> Any?) {

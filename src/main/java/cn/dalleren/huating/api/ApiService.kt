@@ -1,9 +1,13 @@
 package cn.dalleren.huating.api
 
+import cn.dalleren.huating.bean.BannerBean
 import cn.dalleren.huating.bean.CollectBean
 import cn.dalleren.huating.bean.CollectDetailBean
 import cn.dalleren.huating.bean.EmptyBean
+import cn.dalleren.huating.bean.ExchangeResultBean
+import cn.dalleren.huating.bean.GoodsCatBean
 import cn.dalleren.huating.bean.GoodsDetailBean
+import cn.dalleren.huating.bean.GoodsItemBean
 import cn.dalleren.huating.bean.HandselRecordBean
 import cn.dalleren.huating.bean.HashBean
 import cn.dalleren.huating.bean.ImageCodeBean
@@ -88,4 +92,24 @@ interface ApiService {
 
     @GET("v1/user/info")
     fun fetchUserInfo(): Observable<Response<UserInfoBean>>
+
+    @GET("v1/home/banners")
+    fun fetchBanner(): Observable<Response<List<BannerBean>>>
+
+    @GET("v1/goods/recommend")
+    fun fetchRecommendGoods(): Observable<Response<List<GoodsItemBean>>>
+
+    @GET("v1/goods/cats")
+    fun fetchGoodsCat(): Observable<Response<List<GoodsCatBean>>>
+
+    /** goodsCatId "0": every category. */
+    @GET("v1/goods/list")
+    fun fetchGoodsList(
+        @Query("catId") goodsCatId: String, @Query("page") page: Int, @Query("pageSize") pageSize: Int
+    ): Observable<Response<List<GoodsItemBean>>>
+
+    /** Redeems an exchange code: the collections it grants, each with its new hash. */
+    @FormUrlEncoded
+    @POST("v1/exchange/submit")
+    fun submitExchange(@Field("code") code: String): Observable<Response<List<ExchangeResultBean>>>
 }

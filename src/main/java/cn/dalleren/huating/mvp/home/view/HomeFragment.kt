@@ -163,7 +163,7 @@ class HomeFragment :
         })
     }
 
-    private fun setupBannerIndicator(data: List<BannerBean>?) {
+    private fun setupBannerIndicator(data: List<BannerBean?>?) {
         // Old indicators are removed before the empty check, so empty or null data leaves no
         // indicators at all.
         llIndicatorContainer?.removeAllViews()
