@@ -2,6 +2,7 @@
 // and changes as requests arrive. Every field has a default so that seed.json may leave it out.
 package stubs.server
 
+import cn.dalleren.huating.bean.BannerBean
 import cn.dalleren.huating.bean.ConfigBean
 import java.math.BigDecimal
 
@@ -14,7 +15,11 @@ class Store(
     val config: ConfigBean = ConfigBean(null, null, null, null, null, null, null),
     val addresses: MutableList<Address> = mutableListOf(),
     val articles: MutableList<Article> = mutableListOf(),
-    val withdrawals: MutableList<Withdrawal> = mutableListOf()
+    val withdrawals: MutableList<Withdrawal> = mutableListOf(),
+    val goodsCats: List<GoodsCat> = listOf(),
+    val banners: List<BannerBean> = listOf(),
+    val recommendGoodsIds: List<String> = listOf(),
+    val exchangeCodes: List<ExchangeCode> = listOf()
 )
 
 /** [parentId]: the inviter, null until an invite code is bound; [realName]: null until verified. */

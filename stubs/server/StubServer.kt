@@ -69,6 +69,8 @@ class StubServer(seed: File = File("stubs/server/seed.json")) : Dispatcher() {
         addressRoutes()
         teamRoutes()
         accountRoutes()
+        homeRoutes()
+        exchangeRoutes()
     }
 
     fun route(method: String, path: String, auth: Boolean = true, handler: (Call) -> Any?) {
