@@ -23,7 +23,7 @@ import retrofit2.http.Query
 
 /** The app's API, relative to lib_http's base URL. */
 interface ApiService {
-    /** type: "Passport" (phone + password) or "WeChat" (code). */
+    /** type: "Passport" (phone + password), "SMS" (phone + SMS code) or "WeChat" (the WeChat auth code). */
     @FormUrlEncoded
     @POST("v1/user/login")
     fun submitLogin(
@@ -88,4 +88,16 @@ interface ApiService {
 
     @GET("v1/user/info")
     fun fetchUserInfo(): Observable<Response<UserInfoBean>>
+
+    /** For a login that must bind a phone (forceBindMobile): its token, the phone and the SMS code sent there. */
+    @FormUrlEncoded
+    @POST("v1/user/bindPhone")
+    fun bindPhone(
+        @Field("token") token: String, @Field("phone") phone: String, @Field("code") code: String
+    ): Observable<Response<LoginInfoBean>>
+
+    /** For a login without an inviter (bindParent false): its token and the inviter's invite code. */
+    @FormUrlEncoded
+    @POST("v1/user/bindInviter")
+    fun bindInviteCode(@Field("token") token: String, @Field("inviteCode") inviteCode: String): Observable<Response<LoginInfoBean>>
 }

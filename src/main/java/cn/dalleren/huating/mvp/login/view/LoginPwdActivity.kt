@@ -83,7 +83,7 @@ class LoginPwdActivity : BaseActivity<LoginContract.Presenter>(), LoginContract.
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventBus.getDefault().unregister(this)
+        EventBus.getDefault().register(this)
         setContentView(R.layout.activity_login_pwd)
         statusBar = findViewById(R.id.status_bar)
         edPhone = findViewById(R.id.ed_phone)
@@ -307,5 +307,6 @@ class LoginPwdActivity : BaseActivity<LoginContract.Presenter>(), LoginContract.
     }
 
     private fun startWechatLogin() {
+        cn.dalleren.huating.App.wxApi.sendReq(com.tencent.mm.opensdk.modelmsg.SendAuth.Req().apply { scope = "snsapi_userinfo" })
     }
 }

@@ -1,0 +1,3 @@
+package cn.dalleren.huating.event
+
+class WechatShareEvent
