@@ -71,6 +71,7 @@ class StubServer(seed: File = File("stubs/server/seed.json")) : Dispatcher() {
         accountRoutes()
         homeRoutes()
         exchangeRoutes()
+        loginRoutes()
     }
 
     fun route(method: String, path: String, auth: Boolean = true, handler: (Call) -> Any?) {
