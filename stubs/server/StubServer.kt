@@ -60,6 +60,7 @@ class StubServer(seed: File = File("stubs/server/seed.json")) : Dispatcher() {
         orderRoutes()
         collectRoutes()
         commonRoutes()
+        modelRoutes()
     }
 
     fun route(method: String, path: String, auth: Boolean = true, handler: (Call) -> Any?) {

@@ -372,6 +372,7 @@ class GoodsDetailActivity : BasePayActivity<GoodsDetailContract.Presenter>(), Go
 
   private fun startLoadVideo(videoUrl: String) {
     surfaceView?.let {
+      mediaPlayer.reset()
       // The display is attached before preparing so that the frames render onto the surface view.
       mediaPlayer.setDisplay(surfaceView?.holder)
       mediaPlayer.setDataSource(videoUrl)

@@ -26,7 +26,8 @@ class PayDialogFragment : DialogFragment() {
      */
     private var payType = "Alipay"
 
-    var onStartPayCallback: OnStartPayCallback? = null
+    private var onStartPayCallback: OnStartPayCallback? = null
+    fun setOnStartPayCallback(callback: OnStartPayCallback) { onStartPayCallback = callback }
     private var goodsName: String? = null
     private var price: BigDecimal? = null
     private var num: Long = 0

@@ -1,0 +1,13 @@
+// Stands in for the 3D model engine org.andresoviedo (a renderer no registry serves): the scene's objects and camera.
+package org.andresoviedo.android_3d_model_engine.model
+
+open class Object3DData {
+    var isVisible = true
+        private set
+
+    fun setVisible(visible: Boolean) {
+        isVisible = visible
+    }
+}
+
+class Camera
