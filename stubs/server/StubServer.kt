@@ -72,6 +72,7 @@ class StubServer(seed: File = File("stubs/server/seed.json")) : Dispatcher() {
         homeRoutes()
         exchangeRoutes()
         loginRoutes()
+        modelRoutes()
     }
 
     fun route(method: String, path: String, auth: Boolean = true, handler: (Call) -> Any?) {
