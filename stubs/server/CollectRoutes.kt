@@ -6,13 +6,12 @@ import cn.dalleren.huating.bean.CollectDetailBean
 import cn.dalleren.huating.bean.CollectItemBean
 import cn.dalleren.huating.bean.HandselRecordBean
 import cn.dalleren.huating.bean.HashBean
+import cn.dalleren.huating.util.ImageHostUtil
 import okhttp3.mockwebserver.MockResponse
 import okio.Buffer
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import javax.imageio.ImageIO
-
-private const val FILE_HOST = "https://api.sample.example/"
 
 fun StubServer.collectRoutes() {
     fun owned(call: Call) = store.collections.filter { it.userId == call.user.id }.sortedByDescending { it.createdAt }
@@ -37,8 +36,8 @@ fun StubServer.collectRoutes() {
         // screen saves the image from this URL as it comes.
         val rank = store.collections.filter { it.goodsId == c.goodsId }.sortedBy { it.createdAt }.indexOf(c) + 1
         CollectDetailBean(g.price.toPlainString(), g.author, format(c.createdAt), rank.toString(),
-            call.user.nickname ?: call.user.phone, FILE_HOST + g.contentUrl, format(c.createdAt), g.id, g.name, c.hash,
-            c.id, g.tags, format(c.updatedAt), c.userId)
+            call.user.nickname ?: call.user.phone, ImageHostUtil.getImageURL(g.contentUrl), format(c.createdAt), g.id,
+            g.name, c.hash, c.id, g.tags, format(c.updatedAt), c.userId)
     }
     // The goods' pictures (a plain PNG each), on the host the app's relative file paths are joined to.
     store.goods.filter { it.contentUrl.endsWith(".png") }.forEach { g ->

@@ -65,8 +65,9 @@ fun StubServer.orderRoutes() {
             } else {
                 val nonce = nextId("n")
                 val time = (now() / 1000).toString()
-                val fields = "appid=wxstub&noncestr=$nonce&package=Sign=WXPay&partnerid=1900000001&prepayid=wx${order.sn}&timestamp=$time"
-                PayInfoBean(null, WechatInfoItem("wxstub", "1900000001", "wx${order.sn}", "Sign=WXPay", nonce, time,
+                val appId = "wx0123456789abcdef" // the app's WeChat id (manifest meta-data wechat_app_id)
+                val fields = "appid=$appId&noncestr=$nonce&package=Sign=WXPay&partnerid=1900000001&prepayid=wx${order.sn}&timestamp=$time"
+                PayInfoBean(null, WechatInfoItem(appId, "1900000001", "wx${order.sn}", "Sign=WXPay", nonce, time,
                     sha256(fields), null, null))
             }
             else -> PayInfoBean(null, null)

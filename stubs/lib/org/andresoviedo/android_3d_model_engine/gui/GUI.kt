@@ -6,12 +6,7 @@ import org.andresoviedo.util.event.EventListener
 import java.util.EventObject
 
 open class GUI : Object3DData(), EventListener {
-    var width = 0
-    var height = 0
-
     fun setSize(width: Int, height: Int) {
-        this.width = width
-        this.height = height
     }
 
     override fun onEvent(event: EventObject): Boolean = false

@@ -2,11 +2,7 @@
 package org.andresoviedo.android_3d_model_engine.model
 
 open class Object3DData {
-    var isVisible = true
-        private set
-
     fun setVisible(visible: Boolean) {
-        isVisible = visible
     }
 }
 

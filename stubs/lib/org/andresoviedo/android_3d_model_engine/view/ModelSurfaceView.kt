@@ -11,14 +11,12 @@ import org.andresoviedo.util.event.EventListener
 class ModelSurfaceView(activity: Activity, backgroundColor: FloatArray, scene: SceneLoader?) : GLSurfaceView(activity) {
     val modelRenderer = ModelRenderer()
     private val listeners = mutableListOf<EventListener>()
-    private var touchController: TouchController? = null
 
     fun addListener(listener: EventListener?) {
         listener?.let { listeners += it }
     }
 
     fun setTouchController(touchController: TouchController?) {
-        this.touchController = touchController
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {

@@ -8,11 +8,8 @@ import java.net.URLStreamHandler
 import java.net.URLStreamHandlerFactory
 
 object ContentUtils {
-    private var currentDir: File? = null
-
     @JvmStatic
     fun setCurrentDir(dir: File?) {
-        currentDir = dir
     }
 
     @JvmStatic

@@ -23,7 +23,7 @@ abstract class BasePayActivity<P : IPresenter?> : BaseActivity<P>() {
     }
 
     fun startWechatPay(wechatInfo: WechatInfoItem) {
-        Payments.wechat(this, wechatInfo, orderSN)
+        Payments.wechat(wechatInfo, orderSN)
     }
 
     fun startWechatH5Pay(header: String, url: String) {

@@ -6,9 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import cn.dalleren.huating.bean.WechatInfoItem
+import cn.dalleren.huating.mvp.collect.contract.OrderListContract
 import com.wareroom.lib_base.mvp.IPresenter
 import com.wareroom.lib_base.ui.BaseListFragment
-import java.lang.reflect.Proxy
 
 /** A list whose items are paid from it: the pay routes of OrderListContract.View, for the order being paid. */
 abstract class BasePayListFragment<T, P : IPresenter?> : BaseListFragment<T, P>() {
@@ -18,13 +18,14 @@ abstract class BasePayListFragment<T, P : IPresenter?> : BaseListFragment<T, P>(
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val contentView = super.onCreateView(inflater, container, savedInstanceState)
-        // The list asks its presenter for the payment: the presenter is seen through a proxy that notes the order.
-        mPresenter?.let { presenter ->
+        // The list asks its presenter for the payment: the presenter is seen through a delegate that notes the order.
+        (mPresenter as? OrderListContract.Presenter)?.let { presenter ->
             @Suppress("UNCHECKED_CAST")
-            mPresenter = Proxy.newProxyInstance(presenter.javaClass.classLoader, presenter.javaClass.interfaces) {
-                _, method, args ->
-                if (method.name == "submitPay") orderSN = args[1] as String
-                method.invoke(presenter, *(args ?: arrayOf()))
+            mPresenter = object : OrderListContract.Presenter by presenter {
+                override fun submitPay(payType: String, orderSN: String) {
+                    this@BasePayListFragment.orderSN = orderSN
+                    presenter.submitPay(payType, orderSN)
+                }
             } as P
         }
         return contentView
@@ -35,7 +36,7 @@ abstract class BasePayListFragment<T, P : IPresenter?> : BaseListFragment<T, P>(
     }
 
     fun startWechatPay(wechatInfo: WechatInfoItem) {
-        Payments.wechat(requireContext(), wechatInfo, orderSN)
+        Payments.wechat(wechatInfo, orderSN)
     }
 
     fun startWechatH5Pay(header: String, url: String) {

@@ -1,12 +1,11 @@
 package cn.dalleren.huating.mvp
 
 import android.app.Activity
-import android.content.Context
+import cn.dalleren.huating.App
 import cn.dalleren.huating.bean.WechatInfoItem
 import cn.dalleren.huating.mvp.goods.view.PaySuccessActivity
 import com.alipay.sdk.app.PayTask
 import com.tencent.mm.opensdk.modelpay.PayReq
-import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -25,10 +24,8 @@ internal object Payments {
     }
 
     /** Hands the server's signed request to the WeChat app; its answer (WXPayEntryActivity) returns [orderSN]. */
-    fun wechat(context: Context, info: WechatInfoItem, orderSN: String?) {
-        val api = WXAPIFactory.createWXAPI(context, info.appId)
-        api.registerApp(info.appId)
-        api.sendReq(PayReq().apply {
+    fun wechat(info: WechatInfoItem, orderSN: String?) {
+        App.wxApi.sendReq(PayReq().apply {
             appId = info.appId
             partnerId = info.partnerId
             prepayId = info.prepayId

@@ -3,12 +3,12 @@ package cn.dalleren.huating.wxapi
 import android.app.Activity
 import android.os.Bundle
 import android.widget.Toast
+import cn.dalleren.huating.App
 import cn.dalleren.huating.mvp.goods.view.PaySuccessActivity
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayResp
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
-import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 /**
  * Where the WeChat app returns the answer of a payment (PayResp): paid opens the success page of the order
@@ -18,8 +18,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Reading an answer needs no app id.
-        WXAPIFactory.createWXAPI(this, null).handleIntent(intent, this)
+        App.wxApi.handleIntent(intent, this)
         finish()
     }
 

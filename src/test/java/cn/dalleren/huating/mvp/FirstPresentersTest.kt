@@ -59,7 +59,6 @@ class FirstPresentersTest {
     fun signIn() {
         server.start()
         SystemTimeManager.setSystemTime(System.currentTimeMillis())
-        MMKVUtil.init(RuntimeEnvironment.getApplication())
         val api = HttpManager.retrofit.create(ApiService::class.java)
         MMKVUtil.saveToken(api.submitLogin("Passport", "13800000001", "pass1234", "").blockingFirst().data?.token)
     }

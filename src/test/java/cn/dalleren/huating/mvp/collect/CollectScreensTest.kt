@@ -49,7 +49,6 @@ class CollectScreensTest {
     @Before
     fun start() {
         server.start()
-        MMKVUtil.init(app)
         // Requests run at once on the caller's thread; their results arrive as the main looper idles.
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
     }

@@ -21,7 +21,6 @@ import cn.dalleren.huating.mvp.goods.view.PaySuccessActivity
 import cn.dalleren.huating.wxapi.WXPayEntryActivity
 import com.alipay.sdk.app.PayTask
 import com.flyco.tablayout.SegmentTabLayout
-import com.hjq.toast.ToastUtils
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelpay.PayResp
 import com.wareroom.lib_base.utils.cache.MMKVUtil
@@ -56,8 +55,6 @@ class GoodsOrderPayTest {
     @Before
     fun signIn() {
         server.start()
-        MMKVUtil.init(app)
-        ToastUtils.init(app)
         MMKVUtil.saveToken(api.submitLogin("Passport", "13800000001", "pass1234", "").blockingFirst().data?.token)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         // as on a device, a call in the wrong state throws
@@ -200,7 +197,7 @@ class GoodsOrderPayTest {
             MMessageActV2.send(app, MMessageActV2.Args().apply {
                 targetPkgName = app.packageName
                 targetClassName = WXPayEntryActivity::class.java.name
-                content = "weixin://sendresp?appid=wxstub"
+                content = "weixin://sendresp?appid=wx0123456789abcdef"
                 this.bundle = bundle
             })
             val intent = shadowOf(app).nextStartedActivity.putExtra("wx_token_key", "com.tencent.mm.openapi.token")
