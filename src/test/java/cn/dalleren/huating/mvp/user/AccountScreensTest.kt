@@ -1,12 +1,6 @@
 package cn.dalleren.huating.mvp.user
 
-import android.os.Looper
 import android.view.View
-import android.widget.EditText
-import android.widget.ImageView
-import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.DialogFragment
 import cn.dalleren.huating.R
 import cn.dalleren.huating.api.ApiService
 import cn.dalleren.huating.mvp.user.view.PasswordSetActivity
@@ -26,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
@@ -39,40 +32,14 @@ class AccountScreensTest {
     private val phone = "13800000003"
 
     @Before
-    fun signIn() {
+    fun start() {
         server.start()
-        MMKVUtil.init(RuntimeEnvironment.getApplication())
-        MMKVUtil.saveToken(api.submitLogin("Passport", phone, "pass0003", "").blockingFirst().data?.token)
+        signIn(phone, "pass0003")
         MMKVUtil.savePhone(phone)
     }
 
     @After
     fun stop() = server.stop()
-
-    /** Lets io results reach the main looper until [done] holds. */
-    private fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
-    private fun AppCompatActivity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-    private fun AppCompatActivity.click(id: Int) = findViewById<View>(id).performClick()
-    private fun AppCompatActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    /** Types the captcha the server drew into the open CodeDialog and confirms it. */
-    private fun AppCompatActivity.answerCaptcha() {
-        var dialog: View? = null
-        await {
-            dialog = (supportFragmentManager.findFragmentByTag("imageCodeDialog") as DialogFragment?)?.view
-            dialog?.findViewById<ImageView>(R.id.iv_code)?.drawable != null
-        }
-        dialog!!.findViewById<EditText>(R.id.ed_code).setText(server.imageCodes.values.single())
-        dialog!!.findViewById<View>(R.id.tv_ok).performClick()
-    }
 
     @Test
     fun realNameSubmitNeedsAFullNameAndAValidIdCardThenShowsTheSavedName() {
@@ -101,7 +68,7 @@ class AccountScreensTest {
         val change = Robolectric.buildActivity(PhoneChangeActivity::class.java).setup().get()
         change.type(R.id.ed_phone, "13900000009")
         change.click(R.id.btn_submit)
-        change.answerCaptcha()
+        change.answerCaptcha(server)
         await { change.findViewById<View>(R.id.ed_code) != null }
         val code = server.smsCodes.getValue("13900000009")
         change.type(R.id.ed_code, "%06d".format((code.toInt() + 1) % 1_000_000))
@@ -123,7 +90,7 @@ class AccountScreensTest {
             .setup().get()
         assertEquals("重置密码", screen.title)
         screen.click(R.id.tv_send)
-        screen.answerCaptcha()
+        screen.answerCaptcha(server)
         await { server.smsCodes[phone] != null }
         screen.type(R.id.ed_code, server.smsCodes.getValue(phone))
         screen.type(R.id.ed_password, "newpass99")

@@ -8,11 +8,8 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import cn.dalleren.huating.R
-import cn.dalleren.huating.api.ApiService
 import cn.dalleren.huating.mvp.collect.view.CollectDetailActivity
 import cn.dalleren.huating.mvp.user.view.MeFragment
-import com.wareroom.lib_base.utils.cache.MMKVUtil
-import com.wareroom.lib_http.HttpManager
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
@@ -37,13 +34,9 @@ class MeTabTest {
     @Before
     fun start() {
         server.start()
-        MMKVUtil.init(app)
         // Requests run at once on the caller's thread; their results arrive as the main looper idles.
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        MMKVUtil.saveToken(
-            HttpManager.retrofit.create(ApiService::class.java).submitLogin("Passport", "13800000001", "pass1234", "")
-                .blockingFirst().data?.token
-        )
+        signIn("13800000001", "pass1234")
     }
 
     @After

@@ -8,7 +8,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.dalleren.huating.R
-import cn.dalleren.huating.api.ApiService
 import cn.dalleren.huating.mvp.home.view.ArticleDetailActivity
 import cn.dalleren.huating.mvp.user.view.AboutActivity
 import cn.dalleren.huating.mvp.user.view.AddressEditActivity
@@ -34,7 +33,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -49,30 +47,16 @@ class ProfileScreensTest {
     private val user get() = server.store.users.first { it.id == "u1" }
 
     @Before
-    fun signIn() {
+    fun start() {
         server.start()
-        MMKVUtil.init(RuntimeEnvironment.getApplication())
-        val api = HttpManager.retrofit.create(ApiService::class.java)
-        MMKVUtil.saveToken(api.submitLogin("Passport", user.phone, user.password, "").blockingFirst().data?.token)
+        signIn(user.phone, user.password)
         MMKVUtil.saveNickName(user.nickname)
     }
 
     @After
     fun stop() = server.stop()
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue(System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
-    }
-
     private fun <T : Activity> open(type: Class<T>, intent: Intent? = null) = Robolectric.buildActivity(type, intent).setup()
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
     private fun WheelView.pick(name: String) = performItemClick(null, data.indexOf(name), 0)
 
     @Test
@@ -90,7 +74,7 @@ class ProfileScreensTest {
 
         input.setText("新昵称")
         dialog.requireView().findViewById<View>(R.id.tv_ok).performClick()
-        waitFor { activity.text(R.id.tv_nick) == "新昵称" }
+        await { activity.text(R.id.tv_nick) == "新昵称" }
         assertFalse(dialog.isAdded)
         assertEquals("新昵称", StringUtil.getDisplayUserName())
         assertEquals("新昵称", user.nickname)
@@ -105,7 +89,7 @@ class ProfileScreensTest {
         // PictureSelector's part: it hands the cropped picture to the callback the screen registered.
         SelectorProviders.getInstance().selectorConfig.onResultCallListener
             .onResult(arrayListOf(LocalMedia().apply { path = "content://media/1"; isCut = true; cutPath = picked.path }))
-        waitFor { MMKVUtil.getAvatar() != null }
+        await { MMKVUtil.getAvatar() != null }
         assertEquals(user.avatar, MMKVUtil.getAvatar())
         val stored = HttpManager.client.newCall(Request.Builder().url(ImageHostUtil.getImageURL(user.avatar)).build()).execute()
         assertArrayEquals(picked.readBytes(), stored.body!!.bytes())
@@ -115,18 +99,18 @@ class ProfileScreensTest {
     fun aboutShowsTheVersionAndItsStatusAndOpensTheAgreementsTheServerHolds() {
         val newer = open(AboutActivity::class.java).get()
         assertEquals("V1.0.0", newer.text(R.id.tv_version))
-        waitFor { newer.text(R.id.tv_version_status).isNotEmpty() }
+        await { newer.text(R.id.tv_version_status)!!.isNotEmpty() }
         assertEquals("发现新版本", newer.text(R.id.tv_version_status))
 
         server.store.config.androidVersion = "1"
         val about = open(AboutActivity::class.java).get()
-        waitFor { about.text(R.id.tv_version_status).isNotEmpty() }
+        await { about.text(R.id.tv_version_status)!!.isNotEmpty() }
         assertEquals("已是最新版本", about.text(R.id.tv_version_status))
 
         for ((row, title) in listOf(R.id.cl_user_agreement to "用户协议", R.id.cl_privacy_agreement to "隐私政策")) {
             about.click(row)
             val article = open(ArticleDetailActivity::class.java, shadowOf(about).nextStartedActivity).get()
-            waitFor { article.title == title }
+            await { article.title == title }
             val page = shadowOf(article.findViewById<WebView>(R.id.web_view).view as android.webkit.WebView)
                         assertTrue(page.lastLoadDataWithBaseURL.data.contains(server.store.articles.first { it.title == title }.html))
         }
@@ -145,7 +129,7 @@ class ProfileScreensTest {
                     row.findViewById<TextView>(R.id.tv_name).text.toString() + " " + row.findViewById<TextView>(R.id.tv_address).text +
                         (if (row.findViewById<View>(R.id.tv_def).visibility == View.VISIBLE) " 默认" else "")
                 }
-            runCatching { waitFor { rows() == expected.toList() } }
+            runCatching { await { rows() == expected.toList() } }
             assertEquals(expected.toList(), rows())
         }
         assertRows("张三 北京市北京市朝阳区建国路88号 默认")
@@ -164,26 +148,25 @@ class ProfileScreensTest {
         picker.okView.performClick()
         assertEquals("四川省绵阳市游仙区", add.text(R.id.tv_area))
         add.click(R.id.btn_submit)
-        waitFor { add.isFinishing }
+        await { add.isFinishing }
         assertRows("张三 北京市北京市朝阳区建国路88号 默认", "李四 四川省绵阳市游仙区天府大道100号")
 
         list.findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val edit = open(AddressEditActivity::class.java, shadowOf(list).nextStartedActivity).get()
-        waitFor { edit.text(R.id.ed_name) == "李四" }
+        await { edit.text(R.id.ed_name) == "李四" }
         assertEquals(listOf("修改收货地址", "13900000004", "四川省绵阳市游仙区", "天府大道100号"),
             listOf(edit.title.toString(), edit.text(R.id.ed_phone), edit.text(R.id.tv_area), edit.text(R.id.ed_address)))
         assertFalse(edit.findViewById<View>(R.id.iv_switch).isSelected)
         edit.click(R.id.iv_switch)
         edit.click(R.id.btn_submit)
-        waitFor { edit.isFinishing }
+        await { edit.isFinishing }
         assertRows("李四 四川省绵阳市游仙区天府大道100号 默认", "张三 北京市北京市朝阳区建国路88号")
 
         list.findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val delete = open(AddressEditActivity::class.java, shadowOf(list).nextStartedActivity).get()
         delete.click(R.id.title_right)
-        shadowOf(Looper.getMainLooper()).idle()
-        delete.supportFragmentManager.findFragmentByTag("MessageDialog")!!.requireView().findViewById<View>(R.id.tv_ok).performClick()
-        waitFor { delete.isFinishing }
+        delete.dialogView("MessageDialog").findViewById<View>(R.id.tv_ok).performClick()
+        await { delete.isFinishing }
         assertRows("张三 北京市北京市朝阳区建国路88号")
     }
 

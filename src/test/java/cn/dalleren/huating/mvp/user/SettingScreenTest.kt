@@ -1,12 +1,9 @@
 package cn.dalleren.huating.mvp.user
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import cn.dalleren.huating.R
-import cn.dalleren.huating.api.ApiService
 import cn.dalleren.huating.mvp.user.view.AboutActivity
 import cn.dalleren.huating.mvp.user.view.AddressListActivity
 import cn.dalleren.huating.mvp.user.view.PasswordSetActivity
@@ -26,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
@@ -38,31 +34,17 @@ class SettingScreenTest {
     private val user get() = server.store.users.first { it.id == "u1" }
 
     @Before
-    fun signIn() {
+    fun start() {
         server.start()
-        MMKVUtil.init(RuntimeEnvironment.getApplication())
-        val api = HttpManager.retrofit.create(ApiService::class.java)
-        MMKVUtil.saveToken(api.submitLogin("Passport", "13800000001", "pass1234", "").blockingFirst().data?.token)
+        signIn("13800000001", "pass1234")
     }
 
     @After
     fun stop() = server.stop()
 
-    private fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
-
     /** The settings screen once the user info has arrived. */
     private fun open(): SettingActivity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         .also { screen -> await { screen.text(R.id.tv_rel_name_status) != "" } }
-
-    private fun SettingActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     /** Clicks the row and returns the screen it starts (null: none). */
     private fun SettingActivity.route(row: Int): Intent? {
@@ -122,10 +104,9 @@ class SettingScreenTest {
         val below = Robolectric.buildActivity(PhoneActivity::class.java).setup().get()
         val screen = open()
         screen.findViewById<View>(R.id.cl_login_out).performClick()
-        var dialog: View? = null
-        await { dialog = (screen.supportFragmentManager.findFragmentByTag("MessageDialog") as DialogFragment?)?.view; dialog != null }
-        assertEquals("是否确认退出登录？", dialog!!.findViewById<TextView>(R.id.tv_content).text.toString())
-        dialog!!.findViewById<View>(R.id.tv_ok).performClick()
+        val dialog = screen.dialogView("MessageDialog")
+        assertEquals("是否确认退出登录？", dialog.findViewById<TextView>(R.id.tv_content).text.toString())
+        dialog.findViewById<View>(R.id.tv_ok).performClick()
         assertNull(MMKVUtil.getToken())
         assertTrue(screen.isFinishing && below.isFinishing)
         // The launcher activity AppManager.loginOut then starts arrives with the manifest's launcher (step 11).

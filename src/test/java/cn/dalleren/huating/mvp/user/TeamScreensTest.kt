@@ -1,28 +1,20 @@
 package cn.dalleren.huating.mvp.user
 
-import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import cn.dalleren.huating.R
-import cn.dalleren.huating.api.ApiService
 import cn.dalleren.huating.event.WechatShareEvent
 import cn.dalleren.huating.mvp.user.view.InviteActivity
 import cn.dalleren.huating.mvp.user.view.ShareDialogFragment
 import cn.dalleren.huating.mvp.user.view.TeamActivity
 import cn.dalleren.huating.mvp.user.view.WithdrawActivity
 import cn.dalleren.huating.mvp.user.view.WithdrawRecordActivity
-import com.hjq.toast.ToastUtils
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.wareroom.lib_base.utils.cache.MMKVUtil
-import com.wareroom.lib_http.HttpManager
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,13 +25,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 import stubs.server.User
 import java.math.BigDecimal
-import java.time.Duration
 
 /** The team tab's screens (team, invite, share, withdraw, withdraw records) against the backend stand-in, signed in as u1. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,47 +38,26 @@ class TeamScreensTest {
     private val phone = "13800000001"
 
     @Before
-    fun signIn() {
+    fun start() {
         server.start()
-        val app = RuntimeEnvironment.getApplication()
-        MMKVUtil.init(app)
-        ToastUtils.init(app)
-        val api = HttpManager.retrofit.create(ApiService::class.java)
-        MMKVUtil.saveToken(api.submitLogin("Passport", phone, "pass1234", "").blockingFirst().data?.token)
+        signIn(phone, "pass1234")
         MMKVUtil.savePhone(phone)
     }
 
     @After
     fun stop() = server.stop()
 
-    /** Lets io work finish and the main looper (and its clock) run until [done] holds. */
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        }
-    }
-
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id)?.text?.toString()
-
-    private fun dialogView(activity: FragmentActivity, tag: String): View {
-        until { activity.supportFragmentManager.findFragmentByTag(tag)?.view != null }
-        return (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).requireView()
-    }
-
     @Test
     fun teamHeaderShowsTheBalanceAndFansCountAndTheFansListPages() {
         repeat(20) { server.store.users += User(id = "x$it", phone = "137%08d".format(it), parentId = "u1") }
         val activity = Robolectric.buildActivity(TeamActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
-        until { text(activity, R.id.tv_num) == "当前粉丝人数: 24人" && list.adapter!!.itemCount == 21 }
-        assertEquals("130.00", text(activity, R.id.tv_balance))
-        assertEquals("¥200.00", text(activity, R.id.tv_total))
+        await { activity.text(R.id.tv_num) == "当前粉丝人数: 24人" && list.adapter!!.itemCount == 21 }
+        assertEquals("130.00", activity.text(R.id.tv_balance))
+        assertEquals("¥200.00", activity.text(R.id.tv_total))
         assertEquals("139****0013", list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.tv_name).text)
         activity.findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoLoadMore()
-        until { list.adapter!!.itemCount == 25 }
+        await { list.adapter!!.itemCount == 25 }
     }
 
     @Test
@@ -98,7 +67,7 @@ class TeamScreensTest {
         val intent = shadowOf(team).nextStartedActivity
         assertEquals(InviteActivity::class.java.name, intent.component!!.className)
         val invite = Robolectric.buildActivity(InviteActivity::class.java, intent).setup().get()
-        until { text(invite, R.id.tv_invite_code) == "邀请ID: HT0001" }
+        await { invite.text(R.id.tv_invite_code) == "邀请ID: HT0001" }
         invite.findViewById<View>(R.id.tv_copy).performClick()
         val clipboard = invite.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("HT0001", clipboard.primaryClip!!.getItemAt(0).text)
@@ -116,18 +85,18 @@ class TeamScreensTest {
                 })
                 show(team.supportFragmentManager, "share")
             }
-            dialogView(team, "share").findViewById<View>(id).performClick()
-            until { team.supportFragmentManager.findFragmentByTag("share") == null }
+            team.dialogView("share").findViewById<View>(id).performClick()
+            await { team.supportFragmentManager.findFragmentByTag("share") == null }
         }
         assertEquals(listOf("wechat", "wechat_moments"), ways)
         EventBus.getDefault().post(WechatShareEvent())
-        until { ShadowToast.getTextOfLatestToast() == "分享成功" }
+        await { ShadowToast.getTextOfLatestToast() == "分享成功" }
     }
 
     @Test
     fun withdrawChecksTheAmountSendsTheSmsCodeAndSubmitsTheWayPicked() {
         val activity = Robolectric.buildActivity(WithdrawActivity::class.java).setup().get()
-        until { text(activity, R.id.tv_balance) == "130.00" }
+        await { activity.text(R.id.tv_balance) == "130.00" }
         val money = activity.findViewById<EditText>(R.id.ed_money)
         val code = activity.findViewById<EditText>(R.id.ed_code)
         val submit = activity.findViewById<View>(R.id.btn_submit)
@@ -142,34 +111,31 @@ class TeamScreensTest {
         assertTrue(enabled("130", "1"))
 
         activity.findViewById<View>(R.id.tv_send).performClick()
-        val captcha = dialogView(activity, "imageCodeDialog")
-        until { captcha.findViewById<ImageView>(R.id.iv_code).drawable != null }
-        captcha.findViewById<EditText>(R.id.ed_code).setText(server.imageCodes.values.single())
-        captcha.findViewById<View>(R.id.tv_ok).performClick()
-        until { text(activity, R.id.tv_send)!!.endsWith("后重新发送") }
-        assertEquals("60s 后重新发送", text(activity, R.id.tv_send))
+        activity.answerCaptcha(server)
+        await { activity.text(R.id.tv_send)!!.endsWith("后重新发送") }
+        assertEquals("60s 后重新发送", activity.text(R.id.tv_send))
         assertFalse(activity.findViewById<View>(R.id.tv_send).isEnabled)
 
         assertTrue(enabled("50", server.smsCodes.getValue(phone)))
         submit.performClick()
-        dialogView(activity, "WithdrawWayPicker").findViewById<View>(R.id.iv_wechat_check_box).performClick()
-        until { activity.isFinishing }
+        activity.dialogView("WithdrawWayPicker").findViewById<View>(R.id.iv_wechat_check_box).performClick()
+        await { activity.isFinishing }
         assertEquals("提现申请提交成功", ShadowToast.getTextOfLatestToast())
         val made = server.store.withdrawals.last()
         assertEquals(listOf("wechat", BigDecimal("50.00"), "Pending"), listOf(made.way, made.amount, made.status))
         val again = Robolectric.buildActivity(WithdrawActivity::class.java).setup().get()
-        until { text(again, R.id.tv_balance) == "80.00" }
+        await { again.text(R.id.tv_balance) == "80.00" }
     }
 
     @Test
     fun withdrawWithAWrongSmsCodeShowsTheServersMessage() {
         val activity = Robolectric.buildActivity(WithdrawActivity::class.java).setup().get()
-        until { text(activity, R.id.tv_balance) == "130.00" }
+        await { activity.text(R.id.tv_balance) == "130.00" }
         activity.findViewById<EditText>(R.id.ed_money).setText("20")
         activity.findViewById<EditText>(R.id.ed_code).setText("000000")
         activity.findViewById<View>(R.id.btn_submit).performClick()
-        dialogView(activity, "WithdrawWayPicker").findViewById<View>(R.id.iv_alipay_check_box).performClick()
-        until { ShadowToast.getTextOfLatestToast() == "短信验证码错误" }
+        activity.dialogView("WithdrawWayPicker").findViewById<View>(R.id.iv_alipay_check_box).performClick()
+        await { ShadowToast.getTextOfLatestToast() == "短信验证码错误" }
         assertEquals(4, server.store.withdrawals.size)
     }
 
@@ -178,7 +144,7 @@ class TeamScreensTest {
         val activity = Robolectric.buildActivity(WithdrawRecordActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
         val status = { i: Int -> list.findViewHolderForAdapterPosition(i)?.itemView?.findViewById<TextView>(R.id.tv_status)?.text }
-        until { list.adapter!!.itemCount == 4 && status(3) != null }
+        await { list.adapter!!.itemCount == 4 && status(3) != null }
         assertEquals(listOf("等待处理", "已取消", "提现失败", "提现成功"), (0..3).map { status(it).toString() })
     }
 }

@@ -7,10 +7,10 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import cn.dalleren.huating.R
+import cn.dalleren.huating.mvp.login.view.askImageCode
 import cn.dalleren.huating.mvp.user.contract.PasswordSetContract
 import cn.dalleren.huating.mvp.user.presenter.PasswordSetPresenter
 import cn.dalleren.huating.util.StringUtil
-import cn.dalleren.huating.widget.CodeDialog
 import com.wareroom.lib_base.ui.BaseActivity
 import com.wareroom.lib_base.utils.cache.MMKVUtil
 
@@ -31,7 +31,9 @@ class PasswordSetActivity : BaseActivity<PasswordSetContract.Presenter>(), Passw
         val edCode = findViewById<EditText>(R.id.ed_code)
         val edPassword = findViewById<EditText>(R.id.ed_password)
         val edPasswordAgain = findViewById<EditText>(R.id.ed_password_again)
-        findViewById<View>(R.id.tv_send)?.setOnClickListener { showImageCodeDialog() }
+        findViewById<View>(R.id.tv_send)?.setOnClickListener {
+            askImageCode { codeID, code -> mPresenter?.sendSMS(MMKVUtil.getPhone(), codeID, code) }
+        }
         findViewById<View>(R.id.btn_submit)?.setOnClickListener {
             val password = edPassword?.text?.toString() ?: ""
             if (password != edPasswordAgain?.text?.toString()) {
@@ -40,16 +42,6 @@ class PasswordSetActivity : BaseActivity<PasswordSetContract.Presenter>(), Passw
                 mPresenter?.submitPassword(edCode?.text?.toString()?.trim() ?: "", password)
             }
         }
-    }
-
-    private fun showImageCodeDialog() {
-        val dialog = CodeDialog.newInstance()
-        dialog.setOnImageCodeCallback(object : CodeDialog.OnImageCodeCallback {
-            override fun onImageCodeCallback(codeID: String, code: String) {
-                mPresenter?.sendSMS(MMKVUtil.getPhone(), codeID, code)
-            }
-        })
-        dialog.show(supportFragmentManager, "imageCodeDialog")
     }
 
     override fun onSendSMSSuccess() {

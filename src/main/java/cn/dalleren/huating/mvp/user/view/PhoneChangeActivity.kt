@@ -5,10 +5,10 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import cn.dalleren.huating.R
+import cn.dalleren.huating.mvp.login.view.askImageCode
 import cn.dalleren.huating.mvp.user.contract.PhoneChangeContract
 import cn.dalleren.huating.mvp.user.presenter.PhoneChangePresenter
 import cn.dalleren.huating.util.StringUtil
-import cn.dalleren.huating.widget.CodeDialog
 import com.wareroom.lib_base.ui.BaseActivity
 import com.wareroom.lib_base.utils.ValidatorUtils
 
@@ -23,18 +23,12 @@ class PhoneChangeActivity : BaseActivity<PhoneChangeContract.Presenter>(), Phone
         val edPhone = findViewById<EditText>(R.id.ed_phone)
         findViewById<View>(R.id.btn_submit)?.setOnClickListener {
             phone = edPhone?.text?.toString()?.trim() ?: ""
-            if (ValidatorUtils.isMobile(phone)) showImageCodeDialog() else showErrorToast("请输入正确的手机号")
-        }
-    }
-
-    private fun showImageCodeDialog() {
-        val dialog = CodeDialog.newInstance()
-        dialog.setOnImageCodeCallback(object : CodeDialog.OnImageCodeCallback {
-            override fun onImageCodeCallback(codeID: String, code: String) {
-                mPresenter?.sendSMS(phone, codeID, code)
+            if (ValidatorUtils.isMobile(phone)) {
+                askImageCode { codeID, code -> mPresenter?.sendSMS(phone, codeID, code) }
+            } else {
+                showErrorToast("请输入正确的手机号")
             }
-        })
-        dialog.show(supportFragmentManager, "imageCodeDialog")
+        }
     }
 
     override fun onSendSMSSuccess() {
