@@ -27,7 +27,7 @@ private fun StubServer.newUser(id: String, phone: String) = User(
 
 fun StubServer.loginRoutes() {
     route("POST", "v1/login/bindPhone", auth = false) { call ->
-        val user = owner(call.param("token"))
+        val user = userOf(call.param("token")) ?: throw Refused(401, "请先登录")
         val phone = call.param("phone")
         checkSms(phone, call.param("code"))
         if (store.users.any { it.phone == phone }) throw Refused(400, "该手机号已注册")
@@ -35,13 +35,10 @@ fun StubServer.loginRoutes() {
         user.login(call.param("token"))
     }
     route("POST", "v1/login/bindInviter", auth = false) { call ->
-        val user = owner(call.param("token"))
+        val user = userOf(call.param("token")) ?: throw Refused(401, "请先登录")
         val inviter = store.users.firstOrNull { it !== user && it.inviteCode.equals(call.param("inviteCode"), true) }
             ?: throw Refused(400, "邀请码不存在")
         user.parentId = inviter.id
         user.login(call.param("token"))
     }
 }
-
-private fun StubServer.owner(token: String) =
-    tokens[token]?.let { id -> store.users.first { it.id == id } } ?: throw Refused(401, "请先登录")

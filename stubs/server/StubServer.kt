@@ -83,6 +83,7 @@ class StubServer(seed: File = File("stubs/server/seed.json")) : Dispatcher() {
     fun format(ms: Long): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(ms))
     fun nextId(prefix: String) = prefix + now() + (++seq)
     fun issueToken(user: User) = UUID.randomUUID().toString().also { tokens[it] = user.id }
+    fun userOf(token: String?) = tokens[token]?.let { id -> store.users.first { it.id == id } }
 
     fun start(): StubServer {
         server.dispatcher = this
@@ -108,8 +109,7 @@ class StubServer(seed: File = File("stubs/server/seed.json")) : Dispatcher() {
         val result = synchronized(this) {
             try {
                 expireOrders()
-                val user = tokens[request.getHeader("Authorization")?.removePrefix("Bearer ")]
-                    ?.let { id -> store.users.first { it.id == id } }
+                val user = userOf(request.getHeader("Authorization")?.removePrefix("Bearer "))
                 if (route.auth && user == null) throw Refused(401, "请先登录")
                 route.handler(Call(user, params, files))
                     .let { it as? MockResponse ?: Envelope(200, "success", it) }

@@ -5,6 +5,7 @@ import cn.dalleren.huating.bean.BalanceBean
 import cn.dalleren.huating.bean.FansBean
 import cn.dalleren.huating.bean.TeamFansBean
 import cn.dalleren.huating.bean.WithdrawRecordBean
+import cn.dalleren.huating.util.StringUtil
 
 /** The users who joined with [user]'s invite code, newest first. */
 fun StubServer.fans(user: User) = store.users.filter { it.parentId == user.id }.sortedByDescending { it.createdAt }
@@ -21,7 +22,7 @@ fun StubServer.teamRoutes() {
     route("GET", "v1/team/fans") { call ->
         val all = fans(call.user)
         TeamFansBean(all.size.toLong(), call.page(all).map {
-            FansBean(it.blockAddress, format(it.createdAt), it.phone.replaceRange(3, 7, "****"), it.commission)
+            FansBean(it.blockAddress, format(it.createdAt), StringUtil.formatPhone(it.phone), it.commission)
         })
     }
     route("POST", "v1/team/withdraw") { call ->

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.widget.TextView
 import cn.dalleren.huating.R
 import cn.dalleren.huating.mvp.activities.view.BlindBoxSuccessActivity
+import cn.dalleren.huating.waitFor
 import com.wareroom.lib_base.utils.cache.MMKVUtil
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -18,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
@@ -35,20 +35,10 @@ class CheckVersionHelperTest {
     @Before
     fun start() {
         server.start()
-        MMKVUtil.init(RuntimeEnvironment.getApplication())
     }
 
     @After
     fun stop() = server.stop()
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue(System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            idle()
-        }
-    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -1,8 +1,6 @@
 package cn.dalleren.huating.mvp.home
 
 import android.content.ContextWrapper
-import android.os.Looper
-import cn.dalleren.huating.api.ApiService
 import cn.dalleren.huating.bean.BannerBean
 import cn.dalleren.huating.bean.ExchangeResultBean
 import cn.dalleren.huating.bean.GoodsCatBean
@@ -11,8 +9,9 @@ import cn.dalleren.huating.mvp.exchange.contract.ExchangeContract
 import cn.dalleren.huating.mvp.exchange.presenter.ExchangePresenter
 import cn.dalleren.huating.mvp.home.contract.HomeContract
 import cn.dalleren.huating.mvp.home.presenter.HomePresenter
+import cn.dalleren.huating.signIn
 import cn.dalleren.huating.util.SystemTimeManager
-import com.wareroom.lib_base.utils.cache.MMKVUtil
+import cn.dalleren.huating.waitFor
 import com.wareroom.lib_http.HttpManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 import kotlin.math.abs
 
@@ -47,11 +45,9 @@ class HomePresentersTest {
     private val screen = Screen()
 
     @Before
-    fun signIn() {
+    fun start() {
         server.start()
-        MMKVUtil.init(RuntimeEnvironment.getApplication())
-        val api = HttpManager.retrofit.create(ApiService::class.java)
-        MMKVUtil.saveToken(api.submitLogin("Passport", "13800000001", "pass1234", "").blockingFirst().data?.token)
+        signIn()
     }
 
     @After
@@ -60,11 +56,7 @@ class HomePresentersTest {
     private fun run(call: () -> Unit): String {
         screen.calls.clear()
         call()
-        val end = System.currentTimeMillis() + 10_000
-        while (screen.calls.all { it == "showLoading" } && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitFor { screen.calls.any { it != "showLoading" } }
         return screen.calls.last()
     }
 

@@ -9,17 +9,15 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.dalleren.huating.R
-import cn.dalleren.huating.api.ApiService
 import cn.dalleren.huating.mvp.WebActivity
 import cn.dalleren.huating.mvp.exchange.view.ExchangeActivity
 import cn.dalleren.huating.mvp.exchange.view.ExchangeSuccessActivity
 import cn.dalleren.huating.mvp.goods.view.GoodsDetailActivity
 import cn.dalleren.huating.mvp.home.view.HomeActivity
+import cn.dalleren.huating.signIn
 import com.flyco.tablayout.CommonTabLayout
-import com.hjq.toast.ToastUtils
 import com.wareroom.lib_base.utils.cache.MMKVUtil
 import com.wareroom.lib_base.widget.bottomnavigation.ShowHiddenNavigation
-import com.wareroom.lib_http.HttpManager
 import com.youth.banner.Banner
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 import java.time.Duration
@@ -43,17 +42,20 @@ class HomeScreensTest {
     private val server = StubServer()
 
     @Before
-    fun signIn() {
+    fun start() {
         server.start()
-        MMKVUtil.init(app)
-        ToastUtils.init(app)
         MMKVUtil.saveIgnoreVersion(2)
-        val api = HttpManager.retrofit.create(ApiService::class.java)
-        MMKVUtil.saveToken(api.submitLogin("Passport", "13800000001", "pass1234", "").blockingFirst().data?.token)
+        signIn()
     }
 
+    private val homes = mutableListOf<ActivityController<HomeActivity>>()
+
+    /** Destroys the home screens: their goods countdown would tick on into the next tests. */
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        homes.forEach { it.pause().stop().destroy() }
+        server.stop()
+    }
 
     /** Lets the io threads answer and the main looper deliver. */
     private fun settle() = repeat(6) {
@@ -61,7 +63,7 @@ class HomeScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
-    private fun home() = Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { settle() }
+    private fun home() = Robolectric.buildActivity(HomeActivity::class.java).setup().also { homes += it }.get().also { settle() }
 
     private fun tab(home: HomeActivity, index: Int): View {
         home.findViewById<ShowHiddenNavigation>(R.id.nav_bar).getChildAt(index).performClick()

@@ -10,7 +10,6 @@ import android.widget.ImageView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import cn.dalleren.huating.R
-import cn.dalleren.huating.api.ApiService
 import cn.dalleren.huating.mvp.SplashActivity
 import cn.dalleren.huating.mvp.home.view.HomeActivity
 import cn.dalleren.huating.mvp.login.view.BindPhoneActivity
@@ -18,10 +17,11 @@ import cn.dalleren.huating.mvp.login.view.InviteCodeActivity
 import cn.dalleren.huating.mvp.login.view.LoginActivity
 import cn.dalleren.huating.mvp.login.view.LoginPwdActivity
 import cn.dalleren.huating.mvp.user.view.SettingActivity
+import cn.dalleren.huating.signIn
+import cn.dalleren.huating.waitFor
 import cn.dalleren.huating.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.wareroom.lib_base.utils.cache.MMKVUtil
-import com.wareroom.lib_http.HttpManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -59,24 +59,13 @@ class LoginScreensTest {
         server.stop()
     }
 
-    /** Idles the main looper until [done] (HTTP answers come from io threads). */
-    private fun settle(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun <T : Activity> build(type: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(type, intent).setup().also { controllers += it }.get()
 
     /** Builds the next screen started, which must be of [type]. */
     private fun <T : Activity> next(type: Class<T>): T {
         var intent: Intent? = null
-        settle { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
+        waitFor { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
         assertEquals(type.name, intent!!.component!!.className)
         return build(type, intent)
     }
@@ -91,7 +80,7 @@ class LoginScreensTest {
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
     private fun dialog(activity: FragmentActivity, tag: String): View {
-        settle { (activity.supportFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dialog?.isShowing == true }
+        waitFor { (activity.supportFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dialog?.isShowing == true }
         return (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog!!.window!!.decorView
     }
 
@@ -99,10 +88,10 @@ class LoginScreensTest {
     private fun smsCode(activity: FragmentActivity, phone: String, click: () -> Unit): String {
         click()
         val codeDialog = dialog(activity, "imageCodeDialog")
-        settle { codeDialog.findViewById<ImageView>(R.id.iv_code).drawable != null }
+        waitFor { codeDialog.findViewById<ImageView>(R.id.iv_code).drawable != null }
         codeDialog.findViewById<EditText>(R.id.ed_code).setText(server.imageCodes.values.single())
         codeDialog.findViewById<View>(R.id.tv_ok).performClick()
-        settle { server.smsCodes[phone] != null }
+        waitFor { server.smsCodes[phone] != null }
         return server.smsCodes[phone]!!
     }
 
@@ -156,10 +145,10 @@ class LoginScreensTest {
         activity.type(R.id.ed_phone, "13800000001")
         activity.type(R.id.ed_password, "wrong123")
         activity.click(R.id.btn_submit)
-        settle { ShadowToast.getTextOfLatestToast() == "手机号或密码错误" }
+        waitFor { ShadowToast.getTextOfLatestToast() == "手机号或密码错误" }
         activity.type(R.id.ed_password, "pass1234")
         activity.click(R.id.btn_submit)
-        settle { activity.isFinishing }
+        waitFor { activity.isFinishing }
         assertEquals(HomeActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         assertNotNull(MMKVUtil.getToken())
         assertEquals("13800000001", MMKVUtil.getPhone())
@@ -173,7 +162,7 @@ class LoginScreensTest {
         val login = next(LoginActivity::class.java)
         assertEquals("13900000007", login.findViewById<EditText>(R.id.ed_phone).text.toString())
         val code = smsCode(login, "13900000007") { login.click(R.id.btn_submit) }
-        settle { login.findViewById<View?>(R.id.tv_phone) != null }
+        waitFor { login.findViewById<View?>(R.id.tv_phone) != null }
         login.type(R.id.ed_code, code)
         login.click(R.id.btn_submit)
         val invite = next(InviteCodeActivity::class.java)
@@ -200,8 +189,7 @@ class LoginScreensTest {
 
     @Test
     fun logoutFromSettingsReturnsToThePasswordLogin() {
-        val api = HttpManager.retrofit.create(ApiService::class.java)
-        MMKVUtil.saveToken(api.submitLogin("Passport", "13800000001", "pass1234", "").blockingFirst().data?.token)
+        signIn()
         val settings = build(SettingActivity::class.java)
         settings.click(R.id.cl_login_out)
         dialog(settings, "MessageDialog").findViewById<View>(R.id.tv_ok).performClick()

@@ -2,13 +2,13 @@ package cn.dalleren.huating.mvp.login
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Looper
 import cn.dalleren.huating.api.ApiService
 import cn.dalleren.huating.bean.LoginInfoBean
 import cn.dalleren.huating.event.WechatLoginAuthorEvent
 import cn.dalleren.huating.event.WechatShareEvent
 import cn.dalleren.huating.mvp.login.contract.LoginContract
 import cn.dalleren.huating.mvp.login.presenter.LoginPresenter
+import cn.dalleren.huating.waitFor
 import cn.dalleren.huating.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -27,7 +27,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 
 /** What a new login owes (LoginPresenter against the stand-in) and the WeChat app's answers (WXEntryActivity). */
@@ -63,11 +62,7 @@ class LoginTest {
     private fun run(call: () -> Unit): String {
         screen.calls.clear()
         call()
-        val end = System.currentTimeMillis() + 10_000
-        while (screen.calls.all { it.endsWith("Loading") } && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitFor { screen.calls.any { !it.endsWith("Loading") } }
         return screen.calls.last()
     }
 
