@@ -2,7 +2,6 @@ package cn.dalleren.huating.mvp
 
 import android.content.ContextWrapper
 import android.os.Looper
-import cn.dalleren.huating.api.ApiService
 import cn.dalleren.huating.bean.GoodsDetailBean
 import cn.dalleren.huating.bean.OrderItemBean
 import cn.dalleren.huating.bean.OrderResult
@@ -11,6 +10,7 @@ import cn.dalleren.huating.mvp.collect.contract.OrderListContract
 import cn.dalleren.huating.mvp.collect.presenter.OrderListPresenter
 import cn.dalleren.huating.mvp.goods.contract.GoodsDetailContract
 import cn.dalleren.huating.mvp.goods.presenter.GoodsDetailPresenter
+import cn.dalleren.huating.signIn
 import cn.dalleren.huating.util.SystemTimeManager
 import com.wareroom.lib_base.utils.cache.MMKVUtil
 import com.wareroom.lib_http.HttpManager
@@ -56,11 +56,10 @@ class FirstPresentersTest {
     private val orders = OrderListPresenter(screen)
 
     @Before
-    fun signIn() {
+    fun start() {
         server.start()
         SystemTimeManager.setSystemTime(System.currentTimeMillis())
-        val api = HttpManager.retrofit.create(ApiService::class.java)
-        MMKVUtil.saveToken(api.submitLogin("Passport", "13800000001", "pass1234", "").blockingFirst().data?.token)
+        signIn()
     }
 
     @After

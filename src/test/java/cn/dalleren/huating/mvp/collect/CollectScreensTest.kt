@@ -13,14 +13,12 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import cn.dalleren.huating.R
-import cn.dalleren.huating.api.ApiService
 import cn.dalleren.huating.mvp.collect.view.CollectDetailActivity
 import cn.dalleren.huating.mvp.collect.view.EnableHandselActivity
 import cn.dalleren.huating.mvp.collect.view.HandlesRecordActivity
 import cn.dalleren.huating.mvp.collect.view.HandselActivity
+import cn.dalleren.huating.signIn
 import com.flyco.tablayout.CommonTabLayout
-import com.wareroom.lib_base.utils.cache.MMKVUtil
-import com.wareroom.lib_http.HttpManager
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
@@ -58,10 +56,6 @@ class CollectScreensTest {
         RxJavaPlugins.reset()
         server.stop()
     }
-
-    private fun signIn(phone: String, password: String) = MMKVUtil.saveToken(
-        HttpManager.retrofit.create(ApiService::class.java).submitLogin("Passport", phone, password, "").blockingFirst().data?.token
-    )
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
     private fun <A : Activity> open(type: Class<A>, intent: Intent? = null) =

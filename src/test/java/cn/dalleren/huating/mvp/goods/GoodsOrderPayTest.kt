@@ -16,6 +16,7 @@ import cn.dalleren.huating.R
 import cn.dalleren.huating.api.ApiService
 import cn.dalleren.huating.mvp.WechatH5PayActivity
 import cn.dalleren.huating.mvp.collect.view.OrderActivity
+import cn.dalleren.huating.signIn
 import cn.dalleren.huating.mvp.goods.view.GoodsDetailActivity
 import cn.dalleren.huating.mvp.goods.view.PaySuccessActivity
 import cn.dalleren.huating.wxapi.WXPayEntryActivity
@@ -23,7 +24,6 @@ import com.alipay.sdk.app.PayTask
 import com.flyco.tablayout.SegmentTabLayout
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelpay.PayResp
-import com.wareroom.lib_base.utils.cache.MMKVUtil
 import com.wareroom.lib_http.HttpManager
 import io.reactivex.plugins.RxJavaPlugins
 import org.andresoviedo.android_3d_model_engine.view.ModelSurfaceView
@@ -38,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior
@@ -52,10 +53,13 @@ class GoodsOrderPayTest {
     private val app = RuntimeEnvironment.getApplication()
     private val api by lazy { HttpManager.retrofit.create(ApiService::class.java) }
 
+    /** The screens a test opened: destroyed after it, or their countdowns tick on into the next tests. */
+    private val screens = mutableListOf<ActivityController<out Activity>>()
+
     @Before
-    fun signIn() {
+    fun start() {
         server.start()
-        MMKVUtil.saveToken(api.submitLogin("Passport", "13800000001", "pass1234", "").blockingFirst().data?.token)
+        signIn()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         // as on a device, a call in the wrong state throws
         ShadowMediaPlayer.setCreateListener { _, player -> player.invalidStateBehavior = InvalidStateBehavior.ASSERT }
@@ -63,6 +67,7 @@ class GoodsOrderPayTest {
 
     @After
     fun stop() {
+        screens.forEach { it.pause().stop().destroy() }
         RxJavaPlugins.reset()
         PayTask.paid = false
         server.stop()
@@ -85,7 +90,7 @@ class GoodsOrderPayTest {
 
     private fun openGoods(id: String) = Robolectric.buildActivity(GoodsDetailActivity::class.java,
         Intent(app, GoodsDetailActivity::class.java).putExtra("goodsID", id)).setup()
-        .also { waitFor { it.get().text(R.id.tv_title).isNotEmpty() } }
+        .also { screens += it }.also { waitFor { it.get().text(R.id.tv_title).isNotEmpty() } }
 
     /** Taps the buy bar, leaves the quantity dialog open and returns its view. */
     private fun numDialog(goods: GoodsDetailActivity): View {
@@ -222,7 +227,7 @@ class GoodsOrderPayTest {
 
         /** Opens the orders, picks the tab [index] and returns the first row once the list is [ready]. */
         fun tab(index: Int, ready: (RecyclerView) -> Boolean): Pair<FragmentActivity, View> {
-            val orders = Robolectric.buildActivity(OrderActivity::class.java).setup().get()
+            val orders = Robolectric.buildActivity(OrderActivity::class.java).setup().also { screens += it }.get()
             val tabs = orders.findViewById<SegmentTabLayout>(R.id.tab_layout)
             (tabs.getTitleView(index).parent.parent as View).performClick()
             val list = orders.supportFragmentManager.fragments[index].requireView()

@@ -8,6 +8,7 @@ import cn.dalleren.huating.mvp.user.view.PhoneActivity
 import cn.dalleren.huating.mvp.user.view.PhoneChangeActivity
 import cn.dalleren.huating.mvp.user.view.RelNameActivity
 import cn.dalleren.huating.mvp.user.view.RelNameStatusActivity
+import cn.dalleren.huating.signIn
 import com.wareroom.lib_base.utils.cache.MMKVUtil
 import com.wareroom.lib_http.HttpManager
 import org.junit.After

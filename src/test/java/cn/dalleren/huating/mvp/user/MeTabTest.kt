@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.dalleren.huating.R
 import cn.dalleren.huating.mvp.collect.view.CollectDetailActivity
 import cn.dalleren.huating.mvp.user.view.MeFragment
+import cn.dalleren.huating.signIn
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After

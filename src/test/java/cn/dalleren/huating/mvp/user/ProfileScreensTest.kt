@@ -13,6 +13,7 @@ import cn.dalleren.huating.mvp.user.view.AboutActivity
 import cn.dalleren.huating.mvp.user.view.AddressEditActivity
 import cn.dalleren.huating.mvp.user.view.AddressListActivity
 import cn.dalleren.huating.mvp.user.view.UserInfoActivity
+import cn.dalleren.huating.signIn
 import cn.dalleren.huating.util.ImageHostUtil
 import cn.dalleren.huating.util.StringUtil
 import com.github.gzuliyujiang.wheelpicker.AddressPicker

@@ -8,17 +8,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import cn.dalleren.huating.R
-import cn.dalleren.huating.api.ApiService
-import com.wareroom.lib_base.utils.cache.MMKVUtil
-import com.wareroom.lib_http.HttpManager
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 import java.time.Duration
-
-/** Signs in through the stand-in as the password login does: the token is stored. */
-internal fun signIn(phone: String, password: String) = MMKVUtil.saveToken(
-    HttpManager.retrofit.create(ApiService::class.java).submitLogin("Passport", phone, password, "").blockingFirst().data?.token
-)
 
 /** Lets io results reach the main looper, its clock running, until [done] holds (10 s at most). */
 internal fun await(done: () -> Boolean) {

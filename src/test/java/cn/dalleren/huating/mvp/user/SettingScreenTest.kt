@@ -12,6 +12,7 @@ import cn.dalleren.huating.mvp.user.view.PhoneChangeActivity
 import cn.dalleren.huating.mvp.user.view.RelNameActivity
 import cn.dalleren.huating.mvp.user.view.RelNameStatusActivity
 import cn.dalleren.huating.mvp.user.view.SettingActivity
+import cn.dalleren.huating.signIn
 import com.wareroom.lib_base.utils.cache.MMKVUtil
 import com.wareroom.lib_http.HttpManager
 import org.junit.After

@@ -13,6 +13,7 @@ import cn.dalleren.huating.mvp.user.view.ShareDialogFragment
 import cn.dalleren.huating.mvp.user.view.TeamActivity
 import cn.dalleren.huating.mvp.user.view.WithdrawActivity
 import cn.dalleren.huating.mvp.user.view.WithdrawRecordActivity
+import cn.dalleren.huating.signIn
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.wareroom.lib_base.utils.cache.MMKVUtil
 import org.greenrobot.eventbus.EventBus
