@@ -7,10 +7,8 @@ import cn.dalleren.huating.mvp.user.model.AddressEditModel
 import com.wareroom.lib_base.mvp.BasePresenter
 import com.wareroom.lib_http.CustomResourceSubscriber
 import com.wareroom.lib_http.exception.ApiException
-import com.wareroom.lib_http.response.Response
 import com.wareroom.lib_http.response.ResponseTransformer
 import com.wareroom.lib_http.schedulers.SchedulerProvider
-import io.reactivex.Observable
 
 class AddressEditPresenter(view: AddressEditContract.View) :
     BasePresenter<AddressEditContract.Model, AddressEditContract.View>(view), AddressEditContract.Presenter {
@@ -38,31 +36,13 @@ class AddressEditPresenter(view: AddressEditContract.View) :
         id: String, name: String, phone: String, provinceId: String, cityId: String, areaId: String,
         address: String, isDefault: Boolean
     ) {
-        submit(mModel?.submitAddress(id, name, phone, provinceId, cityId, areaId, address, isDefault)) {
+        val request = mModel?.submitAddress(id, name, phone, provinceId, cityId, areaId, address, isDefault)
+        submit(request, EmptyBean::class.java) {
             view?.onSubmitAddressSuccess()
         }
     }
 
     override fun deleteAddress(addressID: String) {
-        submit(mModel?.deleteAddress(addressID)) { view?.onDeleteSuccess() }
-    }
-
-    private fun submit(request: Observable<Response<EmptyBean>>?, onSuccess: () -> Unit) {
-        if (isDestroy) return
-        view?.showLoading()
-        request
-            ?.compose(SchedulerProvider.getInstance().applySchedulers())
-            ?.compose(ResponseTransformer.handleResult())
-            ?.subscribeWith(object : CustomResourceSubscriber<EmptyBean>() {
-                override fun onNext(t: EmptyBean) {
-                    super.onNext(t)
-                    view?.hideLoading()
-                    onSuccess()
-                }
-
-                override fun onError(exception: ApiException) {
-                    handleError(exception)
-                }
-            })?.let { addDispose(it) }
+        submit(mModel?.deleteAddress(addressID), EmptyBean::class.java) { view?.onDeleteSuccess() }
     }
 }
