@@ -137,6 +137,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("v1/address/delete")
     fun deleteAddress(@Field("id") addressID: String): Observable<Response<EmptyBean>>
+
     /** What the user's fans have earned in all, and what of it may still be withdrawn. */
     @GET("v1/team/balance")
     fun fetchBalance(): Observable<Response<BalanceBean>>

@@ -16,7 +16,6 @@ import cn.dalleren.huating.mvp.login.view.BindPhoneActivity
 import cn.dalleren.huating.mvp.login.view.InviteCodeActivity
 import cn.dalleren.huating.mvp.login.view.LoginActivity
 import cn.dalleren.huating.mvp.login.view.LoginPwdActivity
-import cn.dalleren.huating.mvp.user.view.SettingActivity
 import cn.dalleren.huating.signIn
 import cn.dalleren.huating.waitFor
 import cn.dalleren.huating.wxapi.WXEntryActivity
@@ -185,16 +184,5 @@ class LoginScreensTest {
         bind.click(R.id.btn_submit)
         next(InviteCodeActivity::class.java)
         assertNull(MMKVUtil.getToken())
-    }
-
-    @Test
-    fun logoutFromSettingsReturnsToThePasswordLogin() {
-        signIn()
-        val settings = build(SettingActivity::class.java)
-        settings.click(R.id.cl_login_out)
-        dialog(settings, "MessageDialog").findViewById<View>(R.id.tv_ok).performClick()
-        assertNull(MMKVUtil.getToken())
-        next(SplashActivity::class.java)
-        next(LoginPwdActivity::class.java)
     }
 }

@@ -8,6 +8,7 @@ import cn.dalleren.huating.mvp.user.view.PhoneActivity
 import cn.dalleren.huating.mvp.user.view.PhoneChangeActivity
 import cn.dalleren.huating.mvp.user.view.RelNameActivity
 import cn.dalleren.huating.mvp.user.view.RelNameStatusActivity
+import cn.dalleren.huating.mvp.user.view.SettingActivity
 import cn.dalleren.huating.signIn
 import com.wareroom.lib_base.utils.cache.MMKVUtil
 import com.wareroom.lib_http.HttpManager
@@ -80,6 +81,8 @@ class AccountScreensTest {
         await { change.isFinishing }
         assertEquals("13900000009", server.store.users.first { it.id == "u3" }.phone)
         assertEquals("139****0009", Robolectric.buildActivity(PhoneActivity::class.java).setup().get().text(R.id.tv_phone))
+        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        await { settings.text(R.id.tv_phone) == "139****0009" }
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import cn.dalleren.huating.R
+import cn.dalleren.huating.mvp.SplashActivity
 import cn.dalleren.huating.mvp.user.view.AboutActivity
 import cn.dalleren.huating.mvp.user.view.AddressListActivity
 import cn.dalleren.huating.mvp.user.view.PasswordSetActivity
@@ -110,6 +111,6 @@ class SettingScreenTest {
         dialog.findViewById<View>(R.id.tv_ok).performClick()
         assertNull(MMKVUtil.getToken())
         assertTrue(screen.isFinishing && below.isFinishing)
-        // The launcher activity AppManager.loginOut then starts arrives with the manifest's launcher (step 11).
+        assertEquals(SplashActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
     }
 }
