@@ -31,39 +31,13 @@ class WithdrawPresenter(view: WithdrawContract.View) :
             })?.let { addDispose(it) }
     }
 
-    override fun sendSMS(mobile: String, imageCodeID: String, imageCode: String) {
-        if (isDestroy) return
-        view?.showLoading()
-        mModel?.sendSMS(mobile, imageCodeID, imageCode)
-            ?.compose(SchedulerProvider.getInstance().applySchedulers())
-            ?.compose(ResponseTransformer.handleResult())
-            ?.subscribeWith(object : CustomResourceSubscriber<EmptyBean>() {
-                override fun onNext(t: EmptyBean) {
-                    view?.hideLoading()
-                    view?.onSendSMSSuccess()
-                }
+    override fun sendSMS(mobile: String, imageCodeID: String, imageCode: String) =
+        submit(mModel?.sendSMS(mobile, imageCodeID, imageCode), EmptyBean::class.java) {
+            view?.onSendSMSSuccess()
+        }
 
-                override fun onError(exception: ApiException) {
-                    handleError(exception)
-                }
-            })?.let { addDispose(it) }
-    }
-
-    override fun submitWithdraw(amount: String, withdrawWay: String, code: String) {
-        if (isDestroy) return
-        view?.showLoading()
-        mModel?.submitWithdraw(amount, withdrawWay, code)
-            ?.compose(SchedulerProvider.getInstance().applySchedulers())
-            ?.compose(ResponseTransformer.handleResult())
-            ?.subscribeWith(object : CustomResourceSubscriber<EmptyBean>() {
-                override fun onNext(t: EmptyBean) {
-                    view?.hideLoading()
-                    view?.onWithdrawSuccess()
-                }
-
-                override fun onError(exception: ApiException) {
-                    handleError(exception)
-                }
-            })?.let { addDispose(it) }
-    }
+    override fun submitWithdraw(amount: String, withdrawWay: String, code: String) =
+        submit(mModel?.submitWithdraw(amount, withdrawWay, code), EmptyBean::class.java) {
+            view?.onWithdrawSuccess()
+        }
 }
