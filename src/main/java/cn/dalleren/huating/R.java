@@ -334,6 +334,7 @@ public final class R {
     public static final int tv_author=0x7f0a032f;
     public static final int tv_author_title=0x7f0a0330;
     public static final int tv_balance=0x7f0a0331;
+    public static final int tv_blind_box=0x7f0a03c7;
     public static final int tv_buy_record=0x7f0a0332;
     public static final int tv_cancel=0x7f0a0333;
     public static final int tv_check_box=0x7f0a0334;
@@ -356,6 +357,7 @@ public final class R {
     public static final int tv_end=0x7f0a0349;
     public static final int tv_exchange=0x7f0a034a;
     public static final int tv_friend=0x7f0a034c;
+    public static final int tv_fusion=0x7f0a03c6;
     public static final int tv_goods_name=0x7f0a034d;
     public static final int tv_handsel=0x7f0a034e;
     public static final int tv_hash=0x7f0a034f;

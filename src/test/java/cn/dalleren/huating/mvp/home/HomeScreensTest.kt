@@ -10,6 +10,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.dalleren.huating.R
 import cn.dalleren.huating.mvp.WebActivity
+import cn.dalleren.huating.mvp.activities.view.BlindBoxActivity
+import cn.dalleren.huating.mvp.activities.view.FusionActivity
 import cn.dalleren.huating.mvp.exchange.view.ExchangeActivity
 import cn.dalleren.huating.mvp.exchange.view.ExchangeSuccessActivity
 import cn.dalleren.huating.mvp.goods.view.GoodsDetailActivity
@@ -122,11 +124,15 @@ class HomeScreensTest {
     }
 
     @Test
-    fun theActivitiesTabOpensTheRankingPage() {
-        val list = tab(home(), 1).findViewById<RecyclerView>(R.id.recycler_view)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+    fun theActivitiesTabOpensTheRankingPageFusionAndBlindBox() {
+        val view = tab(home(), 1)
+        view.findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val web = Robolectric.buildActivity(WebActivity::class.java, next(WebActivity::class.java)).setup().get()
         assertEquals("排行榜", web.findViewById<TextView>(com.wareroom.lib_base.R.id.title_text).text.toString())
+        view.findViewById<View>(R.id.tv_fusion).performClick()
+        next(FusionActivity::class.java)
+        view.findViewById<View>(R.id.tv_blind_box).performClick()
+        next(BlindBoxActivity::class.java)
     }
 
     @Test

@@ -2,21 +2,25 @@ package cn.dalleren.huating.mvp.user
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import cn.dalleren.huating.App
 import cn.dalleren.huating.R
-import cn.dalleren.huating.event.WechatShareEvent
+import cn.dalleren.huating.mvp.login.LoginTest
 import cn.dalleren.huating.mvp.user.view.InviteActivity
-import cn.dalleren.huating.mvp.user.view.ShareDialogFragment
 import cn.dalleren.huating.mvp.user.view.TeamActivity
 import cn.dalleren.huating.mvp.user.view.WithdrawActivity
 import cn.dalleren.huating.mvp.user.view.WithdrawRecordActivity
 import cn.dalleren.huating.signIn
+import cn.dalleren.huating.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.modelmsg.WXImageObject
+import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.wareroom.lib_base.utils.cache.MMKVUtil
-import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,9 +34,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 import stubs.server.User
+import java.lang.reflect.Proxy
 import java.math.BigDecimal
+import java.time.Duration
 
-/** The team tab's screens (team, invite, share, withdraw, withdraw records) against the backend stand-in, signed in as u1. */
+/** The team tab's screens (team, invite, share to WeChat, withdraw, withdraw records) against the backend stand-in, signed in as u1. */
 @RunWith(RobolectricTestRunner::class)
 class TeamScreensTest {
     private val server = StubServer()
@@ -76,21 +82,24 @@ class TeamScreensTest {
     }
 
     @Test
-    fun shareDialogReportsWechatAndMomentsAndTeamShowsTheShareResult() {
-        val team = Robolectric.buildActivity(TeamActivity::class.java).setup().get()
-        val ways = mutableListOf<String>()
-        for (id in listOf(R.id.tv_wechat, R.id.tv_friend)) {
-            ShareDialogFragment.newInstance().apply {
-                setOnShareWaySelectedCallback(object : ShareDialogFragment.OnShareWaySelectedCallback {
-                    override fun onShareWaySelectedCallback(shareWay: String) { ways += shareWay }
-                })
-                show(team.supportFragmentManager, "share")
-            }
-            team.dialogView("share").findViewById<View>(id).performClick()
-            await { team.supportFragmentManager.findFragmentByTag("share") == null }
+    fun shareSendsThePosterWithTheInviteCodeToTheSceneChosenAndShowsWechatsAnswer() {
+        val real = App.wxApi
+        val sent = mutableListOf<SendMessageToWX.Req>()
+        val recording = Proxy.newProxyInstance(IWXAPI::class.java.classLoader, arrayOf(IWXAPI::class.java)) { _, method, args ->
+            if (method.name == "sendReq") sent.add(args[0] as SendMessageToWX.Req) else method.invoke(real, *args.orEmpty())
         }
-        assertEquals(listOf("wechat", "wechat_moments"), ways)
-        EventBus.getDefault().post(WechatShareEvent())
+        App::class.java.getDeclaredField("wxApi").apply { isAccessible = true }.set(null, recording)
+        val team = Robolectric.buildActivity(TeamActivity::class.java).setup().get()
+        for ((way, count) in listOf(R.id.tv_wechat to 1, R.id.tv_friend to 2)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            team.findViewById<View>(R.id.title_right).performClick()
+            team.dialogView("ShareDialogFragment").findViewById<View>(way).performClick()
+            await { sent.size == count }
+        }
+        assertEquals(listOf(0, 1), sent.map { it.scene })
+        assertTrue(sent[0].message.mediaObject is WXImageObject)
+        assertEquals("邀请ID: HT0001", sent[0].message.description)
+        Robolectric.buildActivity(WXEntryActivity::class.java, LoginTest.wechatAnswer(SendMessageToWX.Resp())).create()
         await { ShadowToast.getTextOfLatestToast() == "分享成功" }
     }
 
@@ -141,8 +150,12 @@ class TeamScreensTest {
     }
 
     @Test
-    fun withdrawRecordsShowTheFourStatuses() {
-        val activity = Robolectric.buildActivity(WithdrawRecordActivity::class.java).setup().get()
+    fun withdrawRecordsOpenFromWithdrawAndShowTheFourStatuses() {
+        val withdraw = Robolectric.buildActivity(WithdrawActivity::class.java).setup().get()
+        withdraw.findViewById<View>(R.id.title_right).performClick()
+        val intent = shadowOf(withdraw).nextStartedActivity
+        assertEquals(WithdrawRecordActivity::class.java.name, intent.component!!.className)
+        val activity = Robolectric.buildActivity(WithdrawRecordActivity::class.java, intent).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
         val status = { i: Int -> list.findViewHolderForAdapterPosition(i)?.itemView?.findViewById<TextView>(R.id.tv_status)?.text }
         await { list.adapter!!.itemCount == 4 && status(3) != null }

@@ -86,6 +86,12 @@ class ActivitiesFragment : BaseListFragment<Any, IPresenter>() {
         contentView?.findViewById<TextView>(R.id.tv_exchange)?.setOnClickListener {
             startActivity(Intent(requireContext(), ExchangeActivity::class.java))
         }
+        contentView?.findViewById<TextView>(R.id.tv_fusion)?.setOnClickListener {
+            startActivity(Intent(requireContext(), FusionActivity::class.java))
+        }
+        contentView?.findViewById<TextView>(R.id.tv_blind_box)?.setOnClickListener {
+            startActivity(Intent(requireContext(), BlindBoxActivity::class.java))
+        }
         mRefreshLayout?.autoRefresh()
     }
 

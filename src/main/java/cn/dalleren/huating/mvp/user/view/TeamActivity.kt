@@ -1,16 +1,29 @@
 package cn.dalleren.huating.mvp.user.view
 
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
 
+import cn.dalleren.huating.App
 import cn.dalleren.huating.R
+import cn.dalleren.huating.api.ApiService
+import cn.dalleren.huating.bean.UserInfoBean
 import cn.dalleren.huating.event.WechatShareEvent
 import cn.dalleren.huating.widget.OnClickFastListener
 
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.modelmsg.WXImageObject
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
+
 import com.wareroom.lib_base.mvp.IPresenter
 import com.wareroom.lib_base.ui.BaseActivity
+import com.wareroom.lib_http.CustomResourceSubscriber
+import com.wareroom.lib_http.HttpManager
+import com.wareroom.lib_http.exception.ApiException
+import com.wareroom.lib_http.response.ResponseTransformer
+import com.wareroom.lib_http.schedulers.SchedulerProvider
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -27,6 +40,11 @@ class TeamActivity : BaseActivity<IPresenter>() {
         setContentView(R.layout.activity_team)
         EventBus.getDefault().register(this)
         setTitle("我的好友")
+        setRightButtonText("分享", object : OnClickFastListener() {
+            override fun onFastClick(view: View) {
+                showShareDialog()
+            }
+        })
         supportFragmentManager.beginTransaction().add(R.id.fl_container, TeamFragment.newInstance(), "TeamFragment").commit()
         findViewById<Button>(R.id.btn_share).setOnClickListener(object : OnClickFastListener() {
             override fun onFastClick(view: View) {
@@ -69,7 +87,28 @@ class TeamActivity : BaseActivity<IPresenter>() {
         super.onDestroy()
     }
 
+    /**
+     * Sends the invite poster to WeChat, with the invite code of the user info (as InviteActivity reads it)
+     * in its description; type is the scene, 0 for a chat and 1 for moments.
+     */
     private fun share2Wechat(type: Int) {
+        HttpManager.retrofit.create(ApiService::class.java).fetchUserInfo()
+            .compose(SchedulerProvider.getInstance().applySchedulers())
+            .compose(ResponseTransformer.handleResult())
+            .subscribeWith(object : CustomResourceSubscriber<UserInfoBean>() {
+                override fun onNext(t: UserInfoBean) {
+                    val poster = BitmapFactory.decodeResource(resources, R.drawable.img_invite_poster)
+                    App.wxApi.sendReq(SendMessageToWX.Req().apply {
+                        transaction = "invite" + System.currentTimeMillis()
+                        message = WXMediaMessage(WXImageObject(poster)).apply { description = "邀请ID: " + (t.inviteCode ?: "--") }
+                        scene = type
+                    })
+                }
+
+                override fun onError(exception: ApiException) {
+                    showMessage(exception.message, true)
+                }
+            })
     }
 
 }

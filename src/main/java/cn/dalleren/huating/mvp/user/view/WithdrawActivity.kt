@@ -1,6 +1,7 @@
 package cn.dalleren.huating.mvp.user.view
 
 import android.annotation.SuppressLint
+import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -62,6 +63,11 @@ class WithdrawActivity : BaseActivity<WithdrawContract.Presenter>(), WithdrawCon
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_withdraw)
         title = "提现"
+        setRightButtonText("提现记录", object : OnClickFastListener() {
+            override fun onFastClick(view: View) {
+                startActivity(Intent(this@WithdrawActivity, WithdrawRecordActivity::class.java))
+            }
+        })
 
         tvBalance = findViewById(R.id.tv_balance)
         edMoney = findViewById(R.id.ed_money)
