@@ -39,9 +39,11 @@ fun StubServer.collectRoutes() {
             call.user.nickname ?: call.user.phone, ImageHostUtil.getImageURL(g.contentUrl), format(c.createdAt), g.id,
             g.name, c.hash, c.id, g.tags, format(c.updatedAt), c.userId)
     }
-    // The goods' pictures (a plain PNG each), on the host the app's relative file paths are joined to.
-    store.goods.filter { it.contentUrl.endsWith(".png") }.forEach { g ->
-        route("GET", g.contentUrl, auth = false) {
+    // The goods', their authors' and the banners' pictures (a plain PNG each), on the host the app's relative
+    // file paths are joined to.
+    val pictures = store.goods.flatMap { listOf(it.contentUrl, it.authorAvatar) } + store.banners.mapNotNull { it.pic }
+    pictures.filter { it.endsWith(".png") }.forEach { path ->
+        route("GET", path, auth = false) {
             val image = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB), "png", it) }
             MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(image.toByteArray()))
         }

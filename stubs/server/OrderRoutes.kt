@@ -78,18 +78,17 @@ fun StubServer.orderRoutes() {
         call.page(store.orders.filter { it.userId == call.user.id && (status == "All" || it.status == status) }.reversed())
             .map {
                 val g = goods(it.goodsId)
-                val total = it.price * BigDecimal(it.num)
+                // payPrice is the unit price (shown beside xN and multiplied by the pay dialog), totalAmount the sum.
                 OrderItemBean(g.contentUrl, format(it.createdAt), format(it.expireAt),
                     it.expireAt.takeIf { _ -> it.status == "Pending" }, g.name, BigDecimal(it.num), it.sn, it.status,
-                    it.payChannel, total, format(now()), now(), total)
+                    it.payChannel, it.price, format(now()), now(), it.price * BigDecimal(it.num))
             }
     }
     route("GET", "v1/order/detail") { call ->
         val order = store.orders.firstOrNull { it.sn == call.param("orderSn") && it.userId == call.user.id }
             ?: throw Refused(404, "订单不存在")
         val g = goods(order.goodsId)
-        val total = order.price * BigDecimal(order.num)
         OrderDetailBean(g.contentUrl, format(order.createdAt), g.name, order.num, order.sn, order.status,
-            order.payChannel, total, total, order.hash, g.author)
+            order.payChannel, order.price, order.price * BigDecimal(order.num), order.hash, g.author)
     }
 }

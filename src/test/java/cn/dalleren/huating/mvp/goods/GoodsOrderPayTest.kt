@@ -223,7 +223,7 @@ class GoodsOrderPayTest {
 
     @Test
     fun ordersTabsListThePendingOrderWithItsPayButtonThenTheCancelledOne() {
-        val sn = api.submitOrder("g2", "1").blockingFirst().data!!.sn!!
+        val sn = api.submitOrder("g2", "2").blockingFirst().data!!.sn!!
 
         /** Opens the orders, picks the tab [index] and returns the first row once the list is [ready]. */
         fun tab(index: Int, ready: (RecyclerView) -> Boolean): Pair<FragmentActivity, View> {
@@ -247,8 +247,9 @@ class GoodsOrderPayTest {
         payButton.performClick()
         val fragment = orders.supportFragmentManager.fragments[1]
         waitFor { fragment.childFragmentManager.dialog("PayDialogFragment")?.view != null }
-        fragment.childFragmentManager.dialog("PayDialogFragment")!!.requireView()
-            .findViewById<View>(R.id.btn_submit).performClick()
+        val pay = fragment.childFragmentManager.dialog("PayDialogFragment")!!.requireView()
+        assertEquals(listOf("19.90元", "x2", "39.80"), listOf(R.id.tv_price, R.id.tv_count, R.id.tv_amount).map { pay.text(it) })
+        pay.findViewById<View>(R.id.btn_submit).performClick()
         assertEquals(sn, started(orders)!!.getStringExtra("orderSN"))
 
         // the server confirms no payment: the order expires after 15 minutes

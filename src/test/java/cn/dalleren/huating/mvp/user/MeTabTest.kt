@@ -4,6 +4,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 import java.time.Duration
 
-/** The me tab (MeFragment) against the backend stand-in: the user's details, the copy actions and the collections. */
+/** The me tab (MeFragment) against the backend stand-in: the user's details, the copy actions and the collections with their pictures. */
 @RunWith(RobolectricTestRunner::class)
 class MeTabTest {
     private val server = StubServer()
@@ -73,6 +74,8 @@ class MeTabTest {
         assertEquals(listOf("星河典藏·一号" to "x2", "山海·视频藏品" to "x1"), rows.map {
             it.findViewById<TextView>(R.id.tv_title).text.toString() to it.findViewById<TextView>(R.id.tv_count).text.toString()
         })
+        // Glide fetches the goods picture from the stand-in through lib_http's client.
+        await { rows[0].findViewById<ImageView>(R.id.iv_cover).drawable != null }
         rows[0].performClick()
         val detail = shadowOf(host).nextStartedActivity
         assertEquals(CollectDetailActivity::class.java.name, detail.component!!.className)

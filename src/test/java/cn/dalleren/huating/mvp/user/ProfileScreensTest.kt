@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.dalleren.huating.R
@@ -38,8 +39,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
+import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
+import javax.imageio.ImageIO
 
 /** Profile, about, agreements and addresses, through their screens, signed in as the first seeded user. */
 @RunWith(RobolectricTestRunner::class)
@@ -82,11 +85,11 @@ class ProfileScreensTest {
     }
 
     @Test
-    fun aPickedImageIsUploadedAndTheAvatarUrlCached() {
+    fun aPickedImageIsUploadedAndTheAvatarUrlCachedAndShown() {
         val activity = open(UserInfoActivity::class.java).get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // PictureSelector drops taps within 600 ms of start
         activity.click(R.id.cl_avatar)
-        val picked = File.createTempFile("avatar", ".png").apply { writeBytes(ByteArray(300) { it.toByte() }) }
+        val picked = File.createTempFile("avatar", ".png").apply { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", this) }
         // PictureSelector's part: it hands the cropped picture to the callback the screen registered.
         SelectorProviders.getInstance().selectorConfig.onResultCallListener
             .onResult(arrayListOf(LocalMedia().apply { path = "content://media/1"; isCut = true; cutPath = picked.path }))
@@ -94,6 +97,8 @@ class ProfileScreensTest {
         assertEquals(user.avatar, MMKVUtil.getAvatar())
         val stored = HttpManager.client.newCall(Request.Builder().url(ImageHostUtil.getImageURL(user.avatar)).build()).execute()
         assertArrayEquals(picked.readBytes(), stored.body!!.bytes())
+        // Coil fetches it back from the stand-in through lib_http's client.
+        await { activity.findViewById<ImageView>(R.id.iv_avatar).drawable != null }
     }
 
     @Test
