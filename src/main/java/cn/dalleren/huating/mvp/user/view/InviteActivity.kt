@@ -25,26 +25,32 @@ class InviteActivity : BaseActivity<IPresenter>() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_invite)
         title = "邀请好友"
-        request = HttpManager.retrofit.create(ApiService::class.java).fetchUserInfo()
-            .compose(SchedulerProvider.getInstance().applySchedulers())
-            .compose(ResponseTransformer.handleResult())
-            .subscribeWith(object : CustomResourceSubscriber<UserInfoBean>() {
-                override fun onNext(t: UserInfoBean) {
-                    findViewById<TextView>(R.id.tv_invite_code)?.text = "邀请ID: " + (t.inviteCode ?: "--")
-                    findViewById<TextView>(R.id.tv_copy)?.setOnClickListener {
-                        StringUtil.copyString(this@InviteActivity, t.inviteCode ?: "")
-                        showSuccessToast("复制成功")
-                    }
-                }
-
-                override fun onError(exception: ApiException) {
-                    showMessage(exception.message, true)
-                }
-            })
+        request = fetchUserInfo(this) { t ->
+            findViewById<TextView>(R.id.tv_invite_code)?.text = "邀请ID: " + (t.inviteCode ?: "--")
+            findViewById<TextView>(R.id.tv_copy)?.setOnClickListener {
+                StringUtil.copyString(this@InviteActivity, t.inviteCode ?: "")
+                showSuccessToast("复制成功")
+            }
+        }
     }
 
     override fun onDestroy() {
         request?.dispose()
         super.onDestroy()
+    }
+
+    companion object {
+        /** Fetches the user info, which holds the invite code, for [activity]; a failure shows the server's message there. */
+        fun fetchUserInfo(activity: BaseActivity<*>, onInfo: (UserInfoBean) -> Unit): Disposable =
+            HttpManager.retrofit.create(ApiService::class.java).fetchUserInfo()
+                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .compose(ResponseTransformer.handleResult())
+                .subscribeWith(object : CustomResourceSubscriber<UserInfoBean>() {
+                    override fun onNext(t: UserInfoBean) = onInfo(t)
+
+                    override fun onError(exception: ApiException) {
+                        activity.showMessage(exception.message, true)
+                    }
+                })
     }
 }

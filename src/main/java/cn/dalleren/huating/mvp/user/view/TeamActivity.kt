@@ -8,8 +8,6 @@ import android.widget.Button
 
 import cn.dalleren.huating.App
 import cn.dalleren.huating.R
-import cn.dalleren.huating.api.ApiService
-import cn.dalleren.huating.bean.UserInfoBean
 import cn.dalleren.huating.event.WechatShareEvent
 import cn.dalleren.huating.widget.OnClickFastListener
 
@@ -19,11 +17,6 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 
 import com.wareroom.lib_base.mvp.IPresenter
 import com.wareroom.lib_base.ui.BaseActivity
-import com.wareroom.lib_http.CustomResourceSubscriber
-import com.wareroom.lib_http.HttpManager
-import com.wareroom.lib_http.exception.ApiException
-import com.wareroom.lib_http.response.ResponseTransformer
-import com.wareroom.lib_http.schedulers.SchedulerProvider
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -92,23 +85,14 @@ class TeamActivity : BaseActivity<IPresenter>() {
      * in its description; type is the scene, 0 for a chat and 1 for moments.
      */
     private fun share2Wechat(type: Int) {
-        HttpManager.retrofit.create(ApiService::class.java).fetchUserInfo()
-            .compose(SchedulerProvider.getInstance().applySchedulers())
-            .compose(ResponseTransformer.handleResult())
-            .subscribeWith(object : CustomResourceSubscriber<UserInfoBean>() {
-                override fun onNext(t: UserInfoBean) {
-                    val poster = BitmapFactory.decodeResource(resources, R.drawable.img_invite_poster)
-                    App.wxApi.sendReq(SendMessageToWX.Req().apply {
-                        transaction = "invite" + System.currentTimeMillis()
-                        message = WXMediaMessage(WXImageObject(poster)).apply { description = "邀请ID: " + (t.inviteCode ?: "--") }
-                        scene = type
-                    })
-                }
-
-                override fun onError(exception: ApiException) {
-                    showMessage(exception.message, true)
-                }
+        InviteActivity.fetchUserInfo(this) { t ->
+            val poster = BitmapFactory.decodeResource(resources, R.drawable.img_invite_poster)
+            App.wxApi.sendReq(SendMessageToWX.Req().apply {
+                transaction = "invite" + System.currentTimeMillis()
+                message = WXMediaMessage(WXImageObject(poster)).apply { description = "邀请ID: " + (t.inviteCode ?: "--") }
+                scene = type
             })
+        }
     }
 
 }
