@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Writes src/main/res/values/public.xml: pins every resource that src/main/res defines and the committed
-R.java names to the id R.java gives it, plus the ids that the code uses as literal numbers.
+R.java names to the id R.java gives it.
 Run from the project's root after adding resources: python3 build/pin-ids.py"""
 import os
 import re
@@ -8,8 +8,6 @@ import re
 R_JAVA = "src/main/java/cn/dalleren/huating/R.java"
 RES = "src/main/res"
 OUT = os.path.join(RES, "values", "public.xml")
-# Literal ids in the code (PayDialogFragment, ShareDialogFragment, WithdrawWayPicker; MeFragment).
-LITERALS = {("style", "BottomSheetDialog"): "0x7f1300ea", ("color", "color_load_more_footer"): "0x7f060077"}
 
 r_ids, kind = {}, None
 for line in open(R_JAVA, encoding="utf-8"):
@@ -40,7 +38,6 @@ for root, _, files in os.walk(RES):
                 defined[(t, name)] = name
 
 pins = {k: v for k, v in r_ids.items() if k in defined}
-pins.update({k: v for k, v in LITERALS.items() if k in defined})
 lines = ['<?xml version="1.0" encoding="utf-8"?>',
          "<!-- Written by build/pin-ids.py: each resource keeps the id that the committed R.java gives it. -->",
          "<resources>"]

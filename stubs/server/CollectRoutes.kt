@@ -6,7 +6,6 @@ import cn.dalleren.huating.bean.CollectDetailBean
 import cn.dalleren.huating.bean.CollectItemBean
 import cn.dalleren.huating.bean.HandselRecordBean
 import cn.dalleren.huating.bean.HashBean
-import cn.dalleren.huating.util.ImageHostUtil
 import okhttp3.mockwebserver.MockResponse
 import okio.Buffer
 import java.awt.image.BufferedImage
@@ -32,11 +31,10 @@ fun StubServer.collectRoutes() {
     route("GET", "v1/collection/detail") { call ->
         val c = owned(call).firstOrNull { it.id == call.param("id") } ?: throw Refused(404, "藏品不存在")
         val g = goods(c.goodsId)
-        // collectionSerial: the copy's rank among the goods' copies by minting; contentUrl absolute, as the
-        // screen saves the image from this URL as it comes.
+        // collectionSerial: the copy's rank among the goods' copies by minting.
         val rank = store.collections.filter { it.goodsId == c.goodsId }.sortedBy { it.createdAt }.indexOf(c) + 1
         CollectDetailBean(g.price.toPlainString(), g.author, format(c.createdAt), rank.toString(),
-            call.user.nickname ?: call.user.phone, ImageHostUtil.getImageURL(g.contentUrl), format(c.createdAt), g.id,
+            call.user.nickname ?: call.user.phone, g.contentUrl, format(c.createdAt), g.id,
             g.name, c.hash, c.id, g.tags, format(c.updatedAt), c.userId)
     }
     // The goods', their authors' and the banners' pictures (a plain PNG each), on the host the app's relative

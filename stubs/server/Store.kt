@@ -16,7 +16,7 @@ class Store(
     val addresses: MutableList<Address> = mutableListOf(),
     val articles: MutableList<Article> = mutableListOf(),
     val withdrawals: MutableList<Withdrawal> = mutableListOf(),
-    val goodsCats: List<GoodsCat> = listOf(),
+    val goodsCats: MutableList<GoodsCat> = mutableListOf(),
     val banners: List<BannerBean> = listOf(),
     val recommendGoodsIds: List<String> = listOf(),
     val exchangeCodes: List<ExchangeCode> = listOf()

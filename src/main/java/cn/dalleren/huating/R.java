@@ -38,6 +38,7 @@ public final class R {
     public static final int color_fefefd=0x7f060049;
     public static final int color_fffaf5=0x7f060153;
     public static final int color_hint=0x7f06004a;
+    public static final int color_load_more_footer=0x7f060077;
     public static final int color_submit_text=0x7f06004b;
     public static final int color_text_enable=0x7f06004c;
     public static final int purple_200=0x7f060115;
@@ -567,6 +568,7 @@ public final class R {
     private style() {}
 
     public static final int BottomDialog=0x7f1300e5;
+    public static final int BottomSheetDialog=0x7f1300ea;
     public static final int MessageDialog=0x7f13011b;
     public static final int SubmitButton=0x7f130158;
     public static final int Theme_Flower=0x7f1301d9;

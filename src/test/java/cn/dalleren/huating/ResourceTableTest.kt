@@ -7,7 +7,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The packaged resource table must agree with the committed R.java and the ids the code names as numbers. */
+/** The packaged resource table must agree with the committed R.java. */
 @RunWith(RobolectricTestRunner::class)
 class ResourceTableTest {
     private val context = RuntimeEnvironment.getApplication()
@@ -17,13 +17,8 @@ class ResourceTableTest {
         assertEquals(0xFFF7F7F7.toInt(), context.getColor(R.color.color_f7f7f7))
         assertEquals(0xFF231D13.toInt(), context.getColor(R.color.color_231d13))
         assertEquals("Theme.Flower", context.resources.getResourceEntryName(R.style.Theme_Flower))
-    }
-
-    @Test
-    fun literalIdsAreADialogStyleAndAColour() {
-        assertEquals("style", context.resources.getResourceTypeName(2131951850))
-        assertEquals("color", context.resources.getResourceTypeName(2131099767))
-        context.getColor(2131099767)
+        assertEquals("BottomSheetDialog", context.resources.getResourceEntryName(R.style.BottomSheetDialog))
+        context.getColor(R.color.color_load_more_footer)
     }
 
     @Test

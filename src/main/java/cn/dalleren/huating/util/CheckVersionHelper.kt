@@ -89,8 +89,9 @@ class CheckVersionHelper {
                         }
                     }
                     Log.d(TAG, "onRequestVersionSuccess: ${MMKVUtil.getIgnoreVersion()}")
-                    if (!(downloadUrl.isNullOrEmpty() || intNewVersionCode <= versionCode || intNewVersionCode <= MMKVUtil.getIgnoreVersion())
-                        || !isAuto
+                    // A manual check (isAuto false) skips only the ignored-version rule.
+                    if (!(downloadUrl.isNullOrEmpty() || intNewVersionCode <= versionCode
+                                || (isAuto && intNewVersionCode <= MMKVUtil.getIgnoreVersion()))
                     ) { //有新版本
                         uiData = UIData.create()
                             .setDownloadUrl(downloadUrl)

@@ -74,6 +74,7 @@ class CheckVersionHelperTest {
     fun theAutomaticCheckSkipsTheSameOrAnIgnoredVersionAndTheManualOneDoesNot() {
         config.androidVersion = "1"
         assertNull(check())
+        assertNull(check(CheckVersionHelper(false)))
         config.androidVersion = "2"
         MMKVUtil.saveIgnoreVersion(2)
         assertNull(check())

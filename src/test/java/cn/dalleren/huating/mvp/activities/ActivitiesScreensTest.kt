@@ -31,7 +31,9 @@ class ActivitiesScreensTest {
 
     @Test
     fun fusionListRefreshesLoadsMoreAndOpensTheDetail() {
-        val activity = Robolectric.buildActivity(FusionActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(FusionActivity::class.java).setup()
+        assertEquals(1, controller.recreate().get().supportFragmentManager.fragments.size)
+        val activity = controller.get()
         idle()
         val refresh = activity.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)

@@ -55,6 +55,7 @@ class GoodsOrderPayTest {
 
     /** The screens a test opened: destroyed after it, or their countdowns tick on into the next tests. */
     private val screens = mutableListOf<ActivityController<out Activity>>()
+    private val players = mutableListOf<ShadowMediaPlayer>()
 
     @Before
     fun start() {
@@ -62,7 +63,7 @@ class GoodsOrderPayTest {
         signIn()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         // as on a device, a call in the wrong state throws
-        ShadowMediaPlayer.setCreateListener { _, player -> player.invalidStateBehavior = InvalidStateBehavior.ASSERT }
+        ShadowMediaPlayer.setCreateListener { _, player -> player.invalidStateBehavior = InvalidStateBehavior.ASSERT; players += player }
     }
 
     @After
@@ -129,6 +130,14 @@ class GoodsOrderPayTest {
         openGoods("g4").get().run {
             assertTrue(shown(R.id.tv_end) && !shown(R.id.ll_submit) && !shown(R.id.ll_count_down))
         }
+        // when the sale opens, the page fetches the detail again (its stock changed meanwhile)
+        val g3 = server.store.goods.first { it.id == "g3" }
+        g3.startTimestamp = System.currentTimeMillis() + 3000
+        openGoods("g3").get().run {
+            assertTrue(shown(R.id.ll_count_down))
+            g3.stock = 7
+            waitFor { text(R.id.tv_count) == "剩余  7" }
+        }
     }
 
     @Test
@@ -189,9 +198,14 @@ class GoodsOrderPayTest {
         val errors = mutableListOf<Throwable>()
         RxJavaPlugins.setErrorHandler { errors += it }
         goods.findViewById<TextView>(R.id.tv_count).text = ""
-        controller.pause().stop().restart().start().resume()
-        waitFor { goods.text(R.id.tv_count) == "剩余  9" }
+        val player = players.single()
+        controller.pause().stop()
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player.state)
+        controller.restart().start().resume()
+        waitFor { goods.text(R.id.tv_count) == "剩余  9" && player.state == ShadowMediaPlayer.State.STARTED }
         assertEquals(listOf<Throwable>(), errors)
+        controller.pause().stop().destroy().also { screens -= it }
+        assertEquals(ShadowMediaPlayer.State.END, player.state)
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.dalleren.huating.R
+import cn.dalleren.huating.event.ShowCollectEvent
 import cn.dalleren.huating.mvp.WebActivity
 import cn.dalleren.huating.mvp.activities.view.BlindBoxActivity
 import cn.dalleren.huating.mvp.activities.view.FusionActivity
@@ -21,6 +22,7 @@ import com.flyco.tablayout.CommonTabLayout
 import com.wareroom.lib_base.utils.cache.MMKVUtil
 import com.wareroom.lib_base.widget.bottomnavigation.ShowHiddenNavigation
 import com.youth.banner.Banner
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -100,6 +102,14 @@ class HomeScreensTest {
     }
 
     @Test
+    fun withNoCategoriesTheHomeTabListsAllGoods() {
+        server.store.goodsCats.clear()
+        val view = tab(home(), 0)
+        assertEquals(1, view.findViewById<CommonTabLayout>(R.id.tab_layout).tabCount)
+        assertEquals(4, rows(view.findViewById(R.id.recycler_view)).size)
+    }
+
+    @Test
     fun aCategoryListsOnlyItsGoodsAndAGoodsOpensItsDetail() {
         val home = home()
         val view = tab(home, 0)
@@ -167,5 +177,7 @@ class HomeScreensTest {
         single.findViewById<View>(R.id.tv_home).performClick()
         assertEquals(0, nav.getCheckedTab())
         assertTrue(second.isFinishing && single.isFinishing && !home.isFinishing)
+        EventBus.getDefault().post(ShowCollectEvent())
+        assertEquals(2, nav.getCheckedTab())
     }
 }

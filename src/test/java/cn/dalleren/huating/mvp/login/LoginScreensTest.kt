@@ -120,6 +120,7 @@ class LoginScreensTest {
         val another = build(LoginPwdActivity::class.java)
         dialog(another, "agreementDialog").findViewById<View>(R.id.tv_cancel).performClick()
         assertTrue(activity.isFinishing && another.isFinishing)
+        assertFalse(MMKVUtil.getIsShowAgree())
     }
 
     @Test

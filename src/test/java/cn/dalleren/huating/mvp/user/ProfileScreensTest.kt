@@ -174,6 +174,7 @@ class ProfileScreensTest {
         delete.dialogView("MessageDialog").findViewById<View>(R.id.tv_ok).performClick()
         await { delete.isFinishing }
         assertRows("张三 北京市北京市朝阳区建国路88号")
+        assertEquals(1, listing.recreate().get().supportFragmentManager.fragments.size)
     }
 
     @Test

@@ -14,8 +14,9 @@ class FusionActivity : BaseActivity<IPresenter>() {
         setTitle("藏品合成")
         setContentView(R.layout.activity_fusion);
         // The content view must be set first, because the fragment is added into fl_container with
-        // the tag "FusionFragment".
-        supportFragmentManager.beginTransaction().add(R.id.fl_container, FusionFragment.newInstance(), "FusionFragment").commit()
+        // the tag "FusionFragment". A recreated activity gets its fragment back from the fragment manager.
+        if (savedInstanceState == null)
+            supportFragmentManager.beginTransaction().add(R.id.fl_container, FusionFragment.newInstance(), "FusionFragment").commit()
     }
 
 

@@ -257,7 +257,7 @@ class CollectDetailActivity : BaseActivity<CollectDetailContract.Presenter>(), C
      */
     private fun downloadGoodsFile() {
         detailBean?.let {
-            saveImage(it.contentUrl ?: "")
+            downloadIMG(it.contentUrl ?: "")
         }
     }
 

@@ -88,6 +88,9 @@ class GoodsDetailActivity : BasePayActivity<GoodsDetailContract.Presenter>(), Go
   private var tagsContainer: FlowLayout? = null
   private var surfaceView: SurfaceView? = null
   private val mediaPlayer by lazy { MediaPlayer() }
+
+  // The cover's swing, kept so that a new bind or the page's end cancels it.
+  private var coverAnim: ObjectAnimator? = null
   private var fl3dContainer: FrameLayout? = null
 
   private val compositeDisposable by lazy {
@@ -146,6 +149,12 @@ class GoodsDetailActivity : BasePayActivity<GoodsDetailContract.Presenter>(), Go
     // Fetched in onStart rather than onCreate, so the detail and its status reload each time the
     // page comes back to the foreground.
     mPresenter?.fetchGoodsDetail(goodsID ?: "")
+  }
+
+  override fun onStop() {
+    // The video pauses while the page is hidden; onStart's fetch binds it and starts it again.
+    if (mediaPlayer.isPlaying) mediaPlayer.pause()
+    super.onStop()
   }
 
   override fun bindGoodsDetail(goodsDetail: GoodsDetailBean?) {
@@ -480,12 +489,14 @@ class GoodsDetailActivity : BasePayActivity<GoodsDetailContract.Presenter>(), Go
   private fun startAnim() {
     clCoverContainer?.let {
       // Swings the cover 20 degrees each way around the vertical axis. One full cycle takes 12
-      // seconds and repeats forever.
+      // seconds and repeats until the next bind or the page's end.
+      coverAnim?.cancel()
       val anim = ObjectAnimator.ofFloat(it, "rotationY", 0f, 20f, 0f, -20f, 0f)
       anim.repeatCount = ObjectAnimator.INFINITE
       anim.duration = 12 * 1000
 
       anim.start()
+      coverAnim = anim
     }
 
   }
@@ -501,7 +512,8 @@ class GoodsDetailActivity : BasePayActivity<GoodsDetailContract.Presenter>(), Go
               val startTimestamp = goods?.startTimestamp
               val nowTimestamp = SystemTimeManager.getSystemTime()
 
-              if (startTimestamp != null && startTimestamp == nowTimestamp) {
+              // The first tick after the start time, while the last tick's countdown still shows.
+              if (startTimestamp != null && startTimestamp <= nowTimestamp && llCountDown?.visibility == View.VISIBLE) {
                 //刷新
                 mPresenter?.fetchGoodsDetail(goodsID ?: "")
               }
@@ -512,6 +524,8 @@ class GoodsDetailActivity : BasePayActivity<GoodsDetailContract.Presenter>(), Go
   override fun onDestroy() {
     // Stops the ticker before the views go away, so no tick touches a destroyed activity.
     compositeDisposable.clear()
+    mediaPlayer.release()
+    coverAnim?.cancel()
     super.onDestroy()
   }
 

@@ -125,6 +125,12 @@ class GoodsVideoDetailActivity : BasePayActivity<GoodsDetailContract.Presenter>(
         mPresenter?.fetchGoodsDetail(goodsID ?: "")
     }
 
+    /** The video pauses while the screen is hidden; onStart's fetch binds it and starts it again. */
+    override fun onStop() {
+        if (mediaPlayer.isPlaying) mediaPlayer.pause()
+        super.onStop()
+    }
+
     override fun bindGoodsDetail(goodsDetail: GoodsDetailBean?) {
         goods = goodsDetail
         Log.d(TAG, "bindGoodsDetail: ${ImageHostUtil.getImageURL(goods?.contentUrl)}")
@@ -318,9 +324,9 @@ class GoodsVideoDetailActivity : BasePayActivity<GoodsDetailContract.Presenter>(
                     // goodsNum falls back to 0, so the sold-out state shows until the first bind.
                     goods?.let { bean ->
                         val timestamp = bean.startTimestamp
-                        // Fires only on a tick where the system time equals the start timestamp
-                        // exactly; every other tick just redraws the status.
-                        if(timestamp != null && timestamp == SystemTimeManager.getSystemTime()){
+                        // Fires on the first tick after the start time, while the last tick's
+                        // countdown still shows; every other tick just redraws the status.
+                        if(timestamp != null && timestamp <= SystemTimeManager.getSystemTime() && llCountDown?.visibility == View.VISIBLE){
                             mPresenter?.fetchGoodsDetail(goodsID ?: "")
                         }
                     }

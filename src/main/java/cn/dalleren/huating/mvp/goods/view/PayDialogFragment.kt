@@ -124,9 +124,8 @@ class PayDialogFragment : DialogFragment() {
         window?.attributes = layoutParams
     }
 
-    // 2131951850: dialog theme resource
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
-        Dialog(requireContext(), 2131951850)
+        Dialog(requireContext(), R.style.BottomSheetDialog)
 
     companion object {
         fun newInstance(): PayDialogFragment {

@@ -310,7 +310,7 @@ class HomeActivity : BaseActivity<MainContract.Presenter>(), MainContract.View {
     fun onShowCollectEvent(event: ShowCollectEvent){
         val currentPage = navBar?.getCheckedTab()
         Log.d(TAG, "onShowCollectEvent: ${currentPage}")
-        if (currentPage != null && currentPage > 0) {
+        if (currentPage != null) {
             if (currentPage != 2) navBar?.setCheckedTab(2)
         }
     }

@@ -263,8 +263,8 @@ class HomeFragment :
             mPresenter?.fetchRecommendGoods()
         }
 
-        // 如果商品分类为空或者只有全部，重新获取分类列表
-        if (goodsCatData.size <= 1) {
+        // 如果商品分类尚未获取，重新获取分类列表（获取后至少有“全部”）
+        if (goodsCatData.isEmpty()) {
             fetchGoodsCat()
         } else {
             val goodsCatId = selectedGoodsCat?.id ?: "0"
@@ -302,7 +302,7 @@ class HomeFragment :
         tvRecommendTitle?.text = firstGoods?.name ?: "--"
         tvRecommendInfo?.text = firstGoods?.author ?: "--"
         tvRecommendDetail?.setOnClickListener {
-            GoodsDetailActivity.open(requireContext(), firstGoods?.id!!)
+            GoodsDetailActivity.open(requireContext(), firstGoods?.id ?: "")
         }
     }
 

@@ -187,20 +187,20 @@ class LoginPwdActivity : BaseActivity<LoginContract.Presenter>(), LoginContract.
             return
         }
         val isShowAgree = MMKVUtil.getIsShowAgree()
-        // Shown only until the stored flag is set. Either answer sets it and starts UM, so the
-        // dialog does not return after it has been answered once.
+        // Shown only until the stored flag is set. Agreeing sets it and starts UM, so the dialog
+        // does not return after that; declining leaves it unset.
         if (!isShowAgree) {
             agreementDialog.setOnAgreementCallback(object : AgreementDialog.OnAgreementCallback {
                 override fun onAgreementCallback(isAgree: Boolean) {
                     if (isAgree) {
                         cbAgreement?.isSelected = true
                         setSubmitEnable()
+                        UMUtil.initUM(applicationContext)
+                        MMKVUtil.saveIsShowAgree(true)
                     } else {
                         // Declining the agreement closes the whole app.
                         AppManager.getInstance().exitApp()
                     }
-                    UMUtil.initUM(applicationContext)
-                    MMKVUtil.saveIsShowAgree(true)
 
                 }
 

@@ -16,8 +16,10 @@ class AddressListActivity : BaseActivity<IPresenter>() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_address_list)
         setTitle("选择收货地址")
-        // The address list itself is handled by the fragment, so this screen has no presenter.
-        supportFragmentManager.beginTransaction().add(R.id.fl_container, AddressListFragment.newInstance(), "AddressListFragment").commit()
+        // The address list itself is handled by the fragment, so this screen has no presenter. A
+        // recreated activity gets its fragment back from the fragment manager.
+        if (savedInstanceState == null)
+            supportFragmentManager.beginTransaction().add(R.id.fl_container, AddressListFragment.newInstance(), "AddressListFragment").commit()
         findViewById<Button>(R.id.btn_submit).setOnClickListener(object : OnClickFastListener() {
             override fun onFastClick(view: View) {
                 // An empty id opens the edit screen in add mode.

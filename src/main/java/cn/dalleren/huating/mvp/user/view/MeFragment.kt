@@ -118,7 +118,7 @@ class MeFragment : BaseListFragment<CollectItemBean, MeContract.Presenter>(), Me
 
     override fun getLoadMoreFooter(): RefreshFooter {
         return ClassicsFooter(requireContext()).apply {
-            setPrimaryColor(ContextCompat.getColor(requireContext(), 2131099767))
+            setPrimaryColor(ContextCompat.getColor(requireContext(), R.color.color_load_more_footer))
         }
     }
 

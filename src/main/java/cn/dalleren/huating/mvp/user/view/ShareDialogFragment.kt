@@ -65,8 +65,7 @@ class ShareDialogFragment : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        // theme style resource id
-        return Dialog(requireContext(), 2131951850)
+        return Dialog(requireContext(), R.style.BottomSheetDialog)
     }
 
     interface OnShareWaySelectedCallback {

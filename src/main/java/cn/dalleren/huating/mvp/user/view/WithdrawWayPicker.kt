@@ -99,6 +99,6 @@ class WithdrawWayPicker : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return Dialog(requireContext(), 2131951850)
+        return Dialog(requireContext(), R.style.BottomSheetDialog)
     }
 }
