@@ -103,7 +103,7 @@ interface ApiService {
     @GET("v1/user/info")
     fun fetchUserInfo(): Observable<Response<UserInfoBean>>
 
-    // Profile, about, articles, addresses (step 6)
+    // Profile, about, articles, addresses
     @FormUrlEncoded
     @POST("v1/user/nick")
     fun submitNick(@Field("nickname") nick: String): Observable<Response<EmptyBean>>

@@ -27,9 +27,9 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 import kotlin.math.abs
 
-/** The first commit's goods and order presenters against the backend stand-in. */
+/** The goods detail and order list presenters against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class FirstPresentersTest {
+class GoodsAndOrderPresentersTest {
     /** The screen's part: records what the presenters ask of it. */
     class Screen : ContextWrapper(RuntimeEnvironment.getApplication()), GoodsDetailContract.View, OrderListContract.View {
         val calls = mutableListOf<String>()
