@@ -6,6 +6,7 @@ package com.github.gzuliyujiang.wheelpicker
 import android.app.Activity
 import android.app.Dialog
 import android.view.View
+import android.view.ViewGroup
 import android.view.Window
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -31,12 +32,12 @@ class AddressPicker(activity: Activity) : Dialog(activity) {
     init {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         val bar = LinearLayout(activity)
-        listOf(cancelView, titleView, okView).forEach { bar.addView(it, LinearLayout.LayoutParams(0, -2, 1f)) }
+        listOf(cancelView, titleView, okView).forEach { bar.addView(it, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)) }
         val wheels = LinearLayout(activity)
         listOf(provinceWheelView, cityWheelView, countyWheelView)
             .forEach { wheels.addView(it, LinearLayout.LayoutParams(0, 600, 1f)) }
         contentView.addView(bar)
-        contentView.addView(topLineView, -1, 1)
+        contentView.addView(topLineView, ViewGroup.LayoutParams.MATCH_PARENT, 1)
         contentView.addView(wheels)
         setContentView(contentView)
         cancelView.setOnClickListener { dismiss() }

@@ -157,7 +157,7 @@ public abstract class BaseActivity<P extends IPresenter> extends AppCompatActivi
             mLoading.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
             mLoading.setContentView(new ProgressBar(this));
             mLoading.setCancelable(false);
-            if (mLoading.getWindow() != null) mLoading.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            if (mLoading.getWindow() != null) mLoading.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         mLoading.show();
     }

@@ -1,6 +1,7 @@
 package com.wareroom.lib_base.widget;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
@@ -8,7 +9,7 @@ import android.view.View;
 import androidx.annotation.ColorInt;
 import androidx.recyclerview.widget.RecyclerView;
 
-/** A horizontal line (or, with colour 0, just a gap) of the given height below every item but the last. */
+/** A horizontal line (or, with Color.TRANSPARENT, just a gap) of the given height below every item but the last. */
 public class DividerDecoration extends RecyclerView.ItemDecoration {
     private final Paint paint = new Paint();
     private final int height;
@@ -30,7 +31,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        if (paint.getColor() == 0 || height <= 0) return;
+        if (paint.getColor() == Color.TRANSPARENT || height <= 0) return;
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             if (isLast(child, parent)) continue;

@@ -16,12 +16,12 @@ import java.util.List;
 
 /**
  * One item layout, an optional header row at position 0 (headerLayoutId != 0), and one full-width
- * empty row (view type 3) while there is no data.
+ * empty row (TYPE_EMPTY) while there is no data.
  */
 public abstract class SimpleAdapter<T> extends RecyclerView.Adapter<SimpleAdapter.SimpleViewHolder> {
     private static final int TYPE_HEADER = 1;
     private static final int TYPE_ITEM = 2;
-    private static final int TYPE_EMPTY = 3;
+    public static final int TYPE_EMPTY = 3;
 
     private final int layoutId;
     private final int headerLayoutId;

@@ -23,6 +23,7 @@ import cn.dalleren.huating.wxapi.WXPayEntryActivity
 import com.alipay.sdk.app.PayTask
 import com.flyco.tablayout.SegmentTabLayout
 import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayResp
 import com.wareroom.lib_http.HttpManager
 import io.reactivex.plugins.RxJavaPlugins
@@ -222,12 +223,12 @@ class GoodsOrderPayTest {
             val intent = shadowOf(app).nextStartedActivity.putExtra("wx_token_key", "com.tencent.mm.openapi.token")
             return Robolectric.buildActivity(WXPayEntryActivity::class.java, intent).setup().get()
         }
-        answer(-2).run {
+        answer(BaseResp.ErrCode.ERR_USER_CANCEL).run {
             assertTrue(isFinishing)
             assertEquals("支付失败", ShadowToast.getTextOfLatestToast())
             assertNull(shadowOf(this).nextStartedActivity)
         }
-        answer(0).run {
+        answer(BaseResp.ErrCode.ERR_OK).run {
             assertTrue(isFinishing)
             val intent = shadowOf(this).nextStartedActivity
             assertEquals(PaySuccessActivity::class.java.name, intent.component!!.className)

@@ -10,6 +10,7 @@ import cn.dalleren.huating.mvp.login.contract.LoginContract
 import cn.dalleren.huating.mvp.login.presenter.LoginPresenter
 import cn.dalleren.huating.waitFor
 import cn.dalleren.huating.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
@@ -122,9 +123,9 @@ class LoginTest {
                 .putExtras(Bundle().also { resp.toBundle(it) })
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
                 .putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_sdkVersion", 638058496)
+                .putExtra("_mmessage_sdkVersion", Build.SDK_INT)
                 .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 638058496, "com.tencent.mm"))
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, Build.SDK_INT, "com.tencent.mm"))
         }
     }
 }

@@ -96,7 +96,7 @@ class TeamScreensTest {
             team.dialogView("ShareDialogFragment").findViewById<View>(way).performClick()
             await { sent.size == count }
         }
-        assertEquals(listOf(0, 1), sent.map { it.scene })
+        assertEquals(listOf(SendMessageToWX.Req.WXSceneSession, SendMessageToWX.Req.WXSceneTimeline), sent.map { it.scene })
         assertTrue(sent[0].message.mediaObject is WXImageObject)
         assertEquals("邀请ID: HT0001", sent[0].message.description)
         Robolectric.buildActivity(WXEntryActivity::class.java, LoginTest.wechatAnswer(SendMessageToWX.Resp())).create()

@@ -3,6 +3,7 @@ package cn.dalleren.huating.mvp.goods.view
 import android.animation.ObjectAnimator
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.media.MediaPlayer
 import android.net.Uri
@@ -638,8 +639,7 @@ class GoodsDetailActivity : BasePayActivity<GoodsDetailContract.Presenter>(), Go
   }
 
   override fun getToolbarColor(): Int {
-    // Alpha is zero, so the toolbar is fully transparent.
-    return 0x00000000
+    return Color.TRANSPARENT
   }
 
   override fun getBackButtonIcon(): Int {

@@ -2,6 +2,7 @@ package cn.dalleren.huating.mvp.goods.view
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.media.MediaPlayer
 import android.os.Bundle
@@ -257,7 +258,7 @@ class GoodsVideoDetailActivity : BasePayActivity<GoodsDetailContract.Presenter>(
     }
 
     override fun getToolbarColor(): Int {
-        return 0
+        return Color.TRANSPARENT
     }
 
     private fun startLoadVideo(url:String){

@@ -126,8 +126,8 @@ class MeFragment : BaseListFragment<CollectItemBean, MeContract.Presenter>(), Me
         val spanSizeLookup: GridLayoutManager.SpanSizeLookup =
             object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
-                    // view type 3 takes the full row
-                    return if (mAdapter?.getItemViewType(position) == 3) 2 else 1
+                    // the empty row takes the full row
+                    return if (mAdapter?.getItemViewType(position) == SimpleAdapter.TYPE_EMPTY) 2 else 1
                 }
             }
         return GridLayoutManager(requireContext(), 2).apply {
@@ -148,8 +148,8 @@ class MeFragment : BaseListFragment<CollectItemBean, MeContract.Presenter>(), Me
                 state: RecyclerView.State
             ) {
                 val position = parent.getChildAdapterPosition(view)
-                // full-row view type 3 gets no spacing
-                if (mAdapter?.getItemViewType(position) != 3) {
+                // the full-row empty row gets no spacing
+                if (mAdapter?.getItemViewType(position) != SimpleAdapter.TYPE_EMPTY) {
                     // Column comes from adapter position parity: even positions get the
                     // left-column offsets, odd the right. A position of -1 (no position) gives -1
                     // % 2 == -1, so that view gets right-column offsets.

@@ -50,12 +50,12 @@ class TeamActivity : BaseActivity<IPresenter>() {
         ShareDialogFragment.newInstance().run {
             setOnShareWaySelectedCallback(object : ShareDialogFragment.OnShareWaySelectedCallback {
                 override fun onShareWaySelectedCallback(shareWay: String) {
-                    // Maps the dialog's choice to a share type: "wechat" is 0, "wechat_moments" is
-                    // 1. Any other value does nothing.
+                    // Maps the dialog's choice to a WeChat scene: "wechat" is the chat,
+                    // "wechat_moments" the moments. Any other value does nothing.
                     if (shareWay == "wechat") {
-                        share2Wechat(0)
+                        share2Wechat(SendMessageToWX.Req.WXSceneSession)
                     } else if (shareWay == "wechat_moments") {
-                        share2Wechat(1)
+                        share2Wechat(SendMessageToWX.Req.WXSceneTimeline)
                     }
                 }
             })

@@ -22,6 +22,7 @@ import coil.transform.CircleCropTransformation
 
 import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.SelectMimeType
+import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import com.luck.picture.lib.style.PictureSelectorStyle
@@ -120,7 +121,7 @@ class UserInfoActivity : BaseActivity<UpdateUserInfoContract.Presenter>(), Updat
             .openGallery(SelectMimeType.ofImage())
             .setSelectorUIStyle(selector)
             .setImageEngine(CoilEngine())
-            .setSelectionMode(1)
+            .setSelectionMode(SelectModeConfig.SINGLE)
             .setCompressEngine(ImageCompressEngine())
             .setCropEngine(ImageCropEngine(this))
             .forResult(object : OnResultCallbackListener<LocalMedia> {
