@@ -67,10 +67,10 @@ class WechatH5PayActivity : BaseActivity<IPresenter>() {
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 // Hand the WeChat pay scheme over to the WeChat app and close this page
                 if (url?.startsWith("weixin://wap/pay?") == true) {
-                    val intent1 = Intent()
-                    intent1.action = Intent.ACTION_VIEW
-                    intent1.data = Uri.parse(url)
-                    startActivity(intent1)
+                    val payIntent = Intent()
+                    payIntent.action = Intent.ACTION_VIEW
+                    payIntent.data = Uri.parse(url)
+                    startActivity(payIntent)
                     finish()
                     // Returning true keeps the WebView from loading the pay scheme itself.
                     return true

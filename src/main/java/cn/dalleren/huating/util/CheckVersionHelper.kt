@@ -139,8 +139,8 @@ class CheckVersionHelper {
     }
 
     private fun createVersionDialog() = CustomVersionDialogListener { context, versionBundle ->
-        val view = versionBundle.versionBundle
-        val isForce = view.getBoolean("isForce", false)
+        val extras = versionBundle.versionBundle
+        val isForce = extras.getBoolean("isForce", false)
         val dialog = Dialog(context, R.style.MessageDialog)
         dialog.setContentView(R.layout.dialog_version_check)
         dialog.findViewById<TextView>(R.id.tv_msg)
@@ -166,9 +166,9 @@ class CheckVersionHelper {
             }
 
             override fun updateUI(dialog: Dialog, progress: Int, versionBundle: UIData) {
-                val tvProgress = dialog.findViewById<ProgressView>(R.id.progressBarTwo)!!
-                tvProgress.setText("$progress%")
-                tvProgress.startSpinning()
+                val progressView = dialog.findViewById<ProgressView>(R.id.progressBarTwo)!!
+                progressView.setText("$progress%")
+                progressView.startSpinning()
             }
 
         }

@@ -148,7 +148,7 @@ class ExchangeSuccessActivity : BaseActivity<IPresenter>() {
                 ) {
                     viewHolder?.getView<ImageView>(R.id.iv_cover)?.let {
                         Glide.with(this@ExchangeSuccessActivity)
-                            .load(ImageHostUtil.getImageURL(ImageHostUtil.getImageURL(itemData?.contentUrl ?: "")))
+                            .load(ImageHostUtil.getImageURL(itemData?.contentUrl ?: ""))
                             .into(it)
                     }
                     viewHolder?.setText(

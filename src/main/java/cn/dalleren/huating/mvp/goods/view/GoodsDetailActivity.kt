@@ -267,13 +267,13 @@ class GoodsDetailActivity : BasePayActivity<GoodsDetailContract.Presenter>(), Go
     tagsContainer?.removeAllViews()
 
     val tagList = ArrayList<String>()
-    goods?.tags?.let { it ->
+    goods?.tags?.let {
       if (it.isNotEmpty()) {
         // Empty pieces from doubled or trailing commas are dropped, but spaces are kept. E.g.
         // "a,,b," gives [a, b].
-        it.split(",").forEach { s ->
-          if (s.isNotEmpty()) {
-            tagList.add(s)
+        it.split(",").forEach { tag ->
+          if (tag.isNotEmpty()) {
+            tagList.add(tag)
           }
         }
       }
@@ -326,9 +326,9 @@ class GoodsDetailActivity : BasePayActivity<GoodsDetailContract.Presenter>(), Go
   }
 
   private fun showGoodsNumDialog() {
-    val d = GoodsNumDialogFragment.newInstance()
-    d.bindGoods(goods)
-    d.setOnGoodsNumCallback(object : GoodsNumDialogFragment.OnGoodsNumCallback {
+    val dialog = GoodsNumDialogFragment.newInstance()
+    dialog.bindGoods(goods)
+    dialog.setOnGoodsNumCallback(object : GoodsNumDialogFragment.OnGoodsNumCallback {
       override fun onGoodsNumCallback(goodsNum: Int) {
         val umData = HashMap<String, Any>()
         umData["goodsID"] = goods?.id ?: "--"
@@ -341,7 +341,7 @@ class GoodsDetailActivity : BasePayActivity<GoodsDetailContract.Presenter>(), Go
       }
     })
 
-    d.show(supportFragmentManager, "GoodsNumDialog")
+    dialog.show(supportFragmentManager, "GoodsNumDialog")
   }
 
   override fun onSubmitOrderSuccess(data: OrderResult?) {
@@ -362,22 +362,20 @@ class GoodsDetailActivity : BasePayActivity<GoodsDetailContract.Presenter>(), Go
     }
 
     // A missing amount is passed on as 0.
-    val orderPrice = data?.amount ?: 0L
-
-    showPayDialog(orderPrice)
+    showPayDialog(data?.amount ?: 0L)
   }
 
-  private fun showPayDialog(totalPrice: Long) {
-    val d = PayDialogFragment.newInstance()
-    d.bindGoodsInfo(goods?.name, goods?.price, totalPrice)
+  private fun showPayDialog(num: Long) {
+    val dialog = PayDialogFragment.newInstance()
+    dialog.bindGoodsInfo(goods?.name, goods?.price, num)
 
-    d.setOnStartPayCallback(object : PayDialogFragment.OnStartPayCallback {
+    dialog.setOnStartPayCallback(object : PayDialogFragment.OnStartPayCallback {
       override fun onStartPayCallback(payType: String) {
         // The order number is read when payment starts. A null one is sent as "".
         mPresenter?.submitPay(payType, getOrderSN() ?: "")
       }
     })
-    d.show(supportFragmentManager, "PayDialogFragment")
+    dialog.show(supportFragmentManager, "PayDialogFragment")
   }
 
   private fun startLoadVideo(videoUrl: String) {

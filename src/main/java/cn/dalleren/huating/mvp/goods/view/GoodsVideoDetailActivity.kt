@@ -207,8 +207,7 @@ class GoodsVideoDetailActivity : BasePayActivity<GoodsDetailContract.Presenter>(
         val tags = mutableListOf<String>()
         goods?.tags?.let {
             if(it.isNotEmpty()){
-                val split = it.split(",")
-                split.forEach { tag ->
+                it.split(",").forEach { tag ->
                     if(tag.isNotEmpty()){
                         tags.add(tag)
                     }
@@ -225,16 +224,16 @@ class GoodsVideoDetailActivity : BasePayActivity<GoodsDetailContract.Presenter>(
 
     private fun bindGoodsStatus(){
         val startTime = goods?.startTimestamp
-        val mNow = SystemTimeManager.getSystemTime()
+        val now = SystemTimeManager.getSystemTime()
         val goodsNum = goods?.goodsNum ?: 0L
         // A missing or non-positive goodsNum shows the ended state. A null start time with stock
         // left is treated as already on sale.
         if(goodsNum > 0){
             if(startTime != null ){
-                if(startTime > mNow){
+                if(startTime > now){
                     // Timestamps are in milliseconds and the formatter takes seconds. For example,
                     // a 90,500 ms gap becomes 90.
-                    tvCountDown?.text = DateTimeUtils.formatCountDownTime((startTime - mNow)/1000)
+                    tvCountDown?.text = DateTimeUtils.formatCountDownTime((startTime - now)/1000)
                     tvEnd?.visibility = View.INVISIBLE
                     llCountDown?.visibility = View.VISIBLE
                     llSubmit?.visibility = View.INVISIBLE

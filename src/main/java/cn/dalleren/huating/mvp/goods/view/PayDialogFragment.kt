@@ -95,11 +95,9 @@ class PayDialogFragment : DialogFragment() {
         this.price = price
         this.num = num
 
-        val money = price ?: BigDecimal.ZERO
         tvTitle?.text = goodsName ?: "--"
-        // Inside run, price is non-null, so money equals price. For example, 12.50 × 3 gives
-        // 37.50.
-        tvAmount?.text = price?.run { NumberUtils.formatMoney(money * BigDecimal(num)) } ?: "--"
+        // For example, 12.50 × 3 gives 37.50.
+        tvAmount?.text = price?.let { NumberUtils.formatMoney(it * BigDecimal(num)) } ?: "--"
         tvPrice?.text = "${price?.let { NumberUtils.formatMoney(it) } ?: "--"}元"
         tvCount?.text = "x${num}"
     }

@@ -79,8 +79,7 @@ class ArticleDetailActivity: BaseActivity<ArticleDetailContract.Presenter>(), Ar
         // Html.fromHtml parses the body and toString keeps only its text. Entity-escaped markup
         // such as &lt;p&gt; comes out as real tags, while raw tags are dropped. The head's
         // viewport and img rule keep images within the screen width.
-        val html = head + "</head><body>" + Html.fromHtml(bodyHTML).toString() + "</body></html>"
-        return html
+        return head + "</head><body>" + Html.fromHtml(bodyHTML).toString() + "</body></html>"
     }
 
     /**
@@ -111,10 +110,10 @@ class ArticleDetailActivity: BaseActivity<ArticleDetailContract.Presenter>(), Ar
         webView?.run {
             val content = articleDetail?.content
             val decoderString = getURLDecoderString(content)
-            val url = getHtmlData(decoderString ?: "")
+            val html = getHtmlData(decoderString ?: "")
             // With a null base URL, relative links and images in the content have nothing to
             // resolve against.
-            this.loadDataWithBaseURL(null, url ?: "", "text/html","utf-8",null)
+            this.loadDataWithBaseURL(null, html ?: "", "text/html","utf-8",null)
         }
     }
 

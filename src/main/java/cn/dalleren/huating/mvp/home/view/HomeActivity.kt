@@ -87,8 +87,8 @@ class HomeActivity : BaseActivity<MainContract.Presenter>(), MainContract.View {
      * info is re-fetched on every onStart.
      */
     private fun showRelNameUI() {
-        val width = DimensionUtils.dp2px(this, 55)
-        val translateAnimation = TranslateAnimation(0f, 0f, width.toFloat(), 0f)
+        val distance = DimensionUtils.dp2px(this, 55)
+        val translateAnimation = TranslateAnimation(0f, 0f, distance.toFloat(), 0f)
         val alphaAnimation = AlphaAnimation(0f, 1f)
         val scaleAnimation = RotateAnimation(
             0.0f, 180.0f,  // 起始角度和目标角度
@@ -102,14 +102,14 @@ class HomeActivity : BaseActivity<MainContract.Presenter>(), MainContract.View {
         animationSet.addAnimation(translateAnimation)
         animationSet.addAnimation(alphaAnimation)
         animationSet.setAnimationListener(object : Animation.AnimationListener {
-            override fun onAnimationStart(p0: Animation?) {
+            override fun onAnimationStart(animation: Animation?) {
                 llRelName?.visibility = View.VISIBLE
             }
 
-            override fun onAnimationEnd(p0: Animation?) {
+            override fun onAnimationEnd(animation: Animation?) {
             }
 
-            override fun onAnimationRepeat(p0: Animation?) {
+            override fun onAnimationRepeat(animation: Animation?) {
             }
 
         })
@@ -121,8 +121,8 @@ class HomeActivity : BaseActivity<MainContract.Presenter>(), MainContract.View {
      * animation end. Until then a repeated call passes the guard again.
      */
     private fun hideRelNameUI() {
-        val width = DimensionUtils.dp2px(this, 55)
-        val translateAnimation = TranslateAnimation(0f, 0f, 0f, width.toFloat())
+        val distance = DimensionUtils.dp2px(this, 55)
+        val translateAnimation = TranslateAnimation(0f, 0f, 0f, distance.toFloat())
         val alphaAnimation = AlphaAnimation(1f, 0f)
         val scaleAnimation = ScaleAnimation(
             1.0f, 1.0f,  // 在 X 方向从 1 缩放到 1（不变）
@@ -135,14 +135,14 @@ class HomeActivity : BaseActivity<MainContract.Presenter>(), MainContract.View {
         animationSet.addAnimation(translateAnimation)
         animationSet.addAnimation(alphaAnimation)
         animationSet.setAnimationListener(object : Animation.AnimationListener {
-            override fun onAnimationStart(p0: Animation?) {
+            override fun onAnimationStart(animation: Animation?) {
             }
 
-            override fun onAnimationEnd(p0: Animation?) {
+            override fun onAnimationEnd(animation: Animation?) {
                 llRelName?.visibility = View.GONE
             }
 
-            override fun onAnimationRepeat(p0: Animation?) {
+            override fun onAnimationRepeat(animation: Animation?) {
             }
 
         })
@@ -153,7 +153,7 @@ class HomeActivity : BaseActivity<MainContract.Presenter>(), MainContract.View {
      * The translation here is 1 px rather than 55 dp, so the visible effect is mainly the fade.
      */
     private fun showSetPasswordUI() {
-        val width = DimensionUtils.dp2px(this, 55)
+        val distance = DimensionUtils.dp2px(this, 55)
         val translateAnimation = TranslateAnimation(0f, 0f, 1.0f, 0f)
         val alphaAnimation = AlphaAnimation(0f, 1f)
         val scaleAnimation = RotateAnimation(
@@ -166,14 +166,14 @@ class HomeActivity : BaseActivity<MainContract.Presenter>(), MainContract.View {
         animationSet.addAnimation(translateAnimation)
         animationSet.addAnimation(alphaAnimation)
         animationSet.setAnimationListener(object : Animation.AnimationListener {
-            override fun onAnimationStart(p0: Animation?) {
+            override fun onAnimationStart(animation: Animation?) {
                 llSetPassword?.visibility = View.VISIBLE
             }
 
-            override fun onAnimationEnd(p0: Animation?) {
+            override fun onAnimationEnd(animation: Animation?) {
             }
 
-            override fun onAnimationRepeat(p0: Animation?) {
+            override fun onAnimationRepeat(animation: Animation?) {
             }
 
         })
@@ -181,7 +181,7 @@ class HomeActivity : BaseActivity<MainContract.Presenter>(), MainContract.View {
     }
 
     private fun hideSetPasswordUI() {
-        val width = DimensionUtils.dp2px(this, 55)
+        val distance = DimensionUtils.dp2px(this, 55)
         val translateAnimation = TranslateAnimation(0f, 0f, 0f, 1.0f)
         val alphaAnimation = AlphaAnimation(1f, 0f)
         val scaleAnimation = ScaleAnimation(
@@ -195,14 +195,14 @@ class HomeActivity : BaseActivity<MainContract.Presenter>(), MainContract.View {
         animationSet.addAnimation(translateAnimation)
         animationSet.addAnimation(alphaAnimation)
         animationSet.setAnimationListener(object : Animation.AnimationListener {
-            override fun onAnimationStart(p0: Animation?) {
+            override fun onAnimationStart(animation: Animation?) {
             }
 
-            override fun onAnimationEnd(p0: Animation?) {
+            override fun onAnimationEnd(animation: Animation?) {
                 llSetPassword?.visibility = View.GONE
             }
 
-            override fun onAnimationRepeat(p0: Animation?) {
+            override fun onAnimationRepeat(animation: Animation?) {
             }
 
         })

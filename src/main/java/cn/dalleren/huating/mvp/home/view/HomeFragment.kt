@@ -122,17 +122,17 @@ class HomeFragment :
 
     private fun setupBanner() {
         val screenWidth = DimensionUtils.getScreenWidth(requireContext())
-        val dp = DimensionUtils.px2dp(requireContext(), screenWidth)
+        val screenWidthDp = DimensionUtils.px2dp(requireContext(), screenWidth)
         banner?.addBannerLifecycleObserver(this)
         banner?.setAdapter(bannerAdapter)
 
         // Banner height is derived from screen width in dp minus 32dp, scaled by the factor. For
         // example, a 375dp screen gives (375 - 32) * 0.4664723 ≈ 160dp, which is converted back to
         // px.
-        var intValue: Float = (dp - 4 * 8) * 0.4664723F
+        val bannerHeightDp: Float = (screenWidthDp - 4 * 8) * 0.4664723F
 
         val layoutParams = banner?.layoutParams
-        layoutParams?.height = DimensionUtils.dp2px(requireContext(), intValue.toInt())
+        layoutParams?.height = DimensionUtils.dp2px(requireContext(), bannerHeightDp.toInt())
         banner?.layoutParams = layoutParams
         banner?.addOnPageChangeListener(object : OnPageChangeListener {
             override fun onPageScrolled(
@@ -278,10 +278,10 @@ class HomeFragment :
      */
     override fun bindBanner(data: List<BannerBean?>?) {
         bannerAdapter.setDatas(data)
-        bannerAdapter.setOnBannerListener { data1, _ ->
-            val articleId = data1?.articleId
+        bannerAdapter.setOnBannerListener { bannerBean, _ ->
+            val articleId = bannerBean?.articleId
             if (articleId != null && articleId > 0) {
-                ArticleDetailActivity.open(requireContext(), data1?.title ?: "", articleId)
+                ArticleDetailActivity.open(requireContext(), bannerBean?.title ?: "", articleId)
             }
         }
         setupBannerIndicator(data)
@@ -472,7 +472,7 @@ class HomeFragment :
                 Schedulers.io()
             ).observeOn(
                 AndroidSchedulers.mainThread()
-            ).subscribe { aLong ->
+            ).subscribe {
                 if (mAdapter != null) {
                     val datas = mAdapter?.data
                     if (!datas.isNullOrEmpty()) {

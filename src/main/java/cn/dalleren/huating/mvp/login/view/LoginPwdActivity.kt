@@ -105,16 +105,16 @@ class LoginPwdActivity : BaseActivity<LoginContract.Presenter>(), LoginContract.
         }
         findViewById<TextView>(R.id.tv_right).setOnClickListener{
             // Carries whatever phone text has been typed over to LoginActivity.
-            val s = edPhone?.text?.toString() ?: ""
-            LoginActivity.open(this, s)
+            val typedPhone = edPhone?.text?.toString() ?: ""
+            LoginActivity.open(this, typedPhone)
         }
 
         btnSubmit?.setOnClickListener {
-            val s = edPhone?.text?.toString() ?: ""
+            val typedPhone = edPhone?.text?.toString() ?: ""
             val password = edPassword?.text?.toString() ?: ""
             // Password login passes an empty code argument. The WeChat path below passes the event
             // code with an empty phone and password.
-            mPresenter?.submitLogin("Passport",s,password,"")
+            mPresenter?.submitLogin("Passport",typedPhone,password,"")
 
 
         }
@@ -171,12 +171,12 @@ class LoginPwdActivity : BaseActivity<LoginContract.Presenter>(), LoginContract.
     private fun setSubmitEnable() {
         val submit = btnSubmit
         val agree = cbAgreement
-        val phone = edPhone
-        val password = edPassword
-        if (submit != null && agree != null && phone != null && password != null) {
-            val p = phone.text.toString()
-            val pw = password.text.toString()
-            submit.isEnabled = ValidatorUtils.isMobile(p) && agree.isSelected && ValidatorUtils.isPassword(pw)
+        val phoneEdit = edPhone
+        val passwordEdit = edPassword
+        if (submit != null && agree != null && phoneEdit != null && passwordEdit != null) {
+            val phoneText = phoneEdit.text.toString()
+            val passwordText = passwordEdit.text.toString()
+            submit.isEnabled = ValidatorUtils.isMobile(phoneText) && agree.isSelected && ValidatorUtils.isPassword(passwordText)
         }
         submit?.alpha = if (submit?.isEnabled == true) 1f else 0.5f
     }
@@ -214,18 +214,18 @@ class LoginPwdActivity : BaseActivity<LoginContract.Presenter>(), LoginContract.
     private fun setCheckBoxText() {
         val spannableString = SpannableString("我已阅读并同意《花亭用户服务协议》《隐私政策》")
 
-        val foregroundColorSpan = ForegroundColorSpan(Color.parseColor("#80D8D8D8"))
-        val foregroundColorSpan1 = ForegroundColorSpan(Color.parseColor("#FEFEFD"))
-        val foregroundColorSpan2 = ForegroundColorSpan(Color.parseColor("#FEFEFD"))
+        val leadInColorSpan = ForegroundColorSpan(Color.parseColor("#80D8D8D8"))
+        val agreementColorSpan = ForegroundColorSpan(Color.parseColor("#FEFEFD"))
+        val privacyColorSpan = ForegroundColorSpan(Color.parseColor("#FEFEFD"))
 
         // Offsets follow the fixed text: a 7-character lead-in (0–7), a 10-character bracketed
         // title (7–17) and a 6-character one (17–23), 23 characters in all. Editing the text means
         // recomputing every range here and below.
-        spannableString.setSpan(foregroundColorSpan, 0, 7, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spannableString.setSpan(foregroundColorSpan1, 7, 17, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spannableString.setSpan(foregroundColorSpan2, 17, 23, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(leadInColorSpan, 0, 7, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(agreementColorSpan, 7, 17, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(privacyColorSpan, 17, 23, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        val status = object : ClickableSpan() {
+        val agreementSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 isClickableSpan = true
                 ArticleDetailActivity.open(this@LoginPwdActivity, "", 6L)
@@ -237,7 +237,7 @@ class LoginPwdActivity : BaseActivity<LoginContract.Presenter>(), LoginContract.
                 ds.isUnderlineText = true // 设置下划线
             }
         }
-        val status2 = object : ClickableSpan() {
+        val privacySpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 isClickableSpan = true
                 ArticleDetailActivity.open(this@LoginPwdActivity, "", 12L)
@@ -249,12 +249,8 @@ class LoginPwdActivity : BaseActivity<LoginContract.Presenter>(), LoginContract.
                 ds.isUnderlineText = true // 设置下划线
             }
         }
-        var start = 7
-        var end = 17
-        spannableString.setSpan(status, start, end, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
-        start = 17
-        end = 23
-        spannableString.setSpan(status2, start, end, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(agreementSpan, 7, 17, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(privacySpan, 17, 23, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         cbAgreement?.text = spannableString
         // Without LinkMovementMethod the TextView does not route taps to the ClickableSpans.
