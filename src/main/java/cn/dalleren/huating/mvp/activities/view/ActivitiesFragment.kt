@@ -117,18 +117,17 @@ class ActivitiesFragment : BaseListFragment<Any, IPresenter>() {
 
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
         val date = sdf.parse("2022-04-08 17:00:00")
-        // If parsing gives null, l is 0 and the entry shows as started.
-        val l: Long = date?.time ?: 0
+        // If parsing gives null, startTime is 0 and the entry shows as started.
+        val startTime: Long = date?.time ?: 0
         helper?.setText(R.id.tv_title, "邀请排行榜")
         helper?.setText(R.id.tv_date, "截止时间：2022年4月16日23:59:59")
         helper?.getView<TextView>(R.id.tv_end)?.visibility = View.GONE
-        // Only one badge shows: "not started" while l is at or after the system time, "started"
-        // once l is earlier. The end badge is always hidden.
+        // Only one badge shows: "not started" while startTime is at or after the system time,
+        // "started" once startTime is earlier. The end badge is always hidden.
         helper?.getView<TextView>(R.id.tv_status_not_start)?.visibility =
-            if (l < SystemTimeManager.systemTime) View.GONE else View.VISIBLE
+            if (startTime < SystemTimeManager.systemTime) View.GONE else View.VISIBLE
         helper?.getView<TextView>(R.id.tv_status_started)?.visibility =
-            if (l < SystemTimeManager.systemTime) View.VISIBLE else View.GONE
-        SystemTimeManager.systemTime
+            if (startTime < SystemTimeManager.systemTime) View.VISIBLE else View.GONE
     }
 
     override fun getPresenter(): IPresenter? {

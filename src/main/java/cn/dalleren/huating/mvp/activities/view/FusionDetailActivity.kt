@@ -32,7 +32,7 @@ import com.youth.banner.Banner
 class FusionDetailActivity : BaseActivity<IPresenter>() {
 
     //欲要合成的藏品轮播图
-    private var recyclerView: Banner<String, FusionGalleryAdapter>? = null
+    private var banner: Banner<String, FusionGalleryAdapter>? = null
     //欲要合成的藏品列表
     private var goodsRecyclerView: RecyclerView? = null
     private var tvTitle: TextView? = null
@@ -67,7 +67,7 @@ class FusionDetailActivity : BaseActivity<IPresenter>() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_fusion_detail)
 
-        this.recyclerView = findViewById(R.id.recycler_view)
+        this.banner = findViewById(R.id.recycler_view)
         this.goodsRecyclerView = findViewById(R.id.recycler_view_goods);
         this.tvTitle = findViewById(R.id.tv_title)
         this.tvLimit = findViewById(R.id.tv_limit)
@@ -94,11 +94,11 @@ class FusionDetailActivity : BaseActivity<IPresenter>() {
         val marginWidth = width * 0.144f
         val itemWidth = (width - 2 * marginWidth - 0.52533334f * width) / 2
         Log.d("TAG", "setupGallery: itemWidth=${itemWidth} margin=$marginWidth")
-        recyclerView?.addBannerLifecycleObserver(this); //设置轮播的生命周期观察者
-        recyclerView?.setAdapter(galleryAdapter)
+        banner?.addBannerLifecycleObserver(this); //设置轮播的生命周期观察者
+        banner?.setAdapter(galleryAdapter)
         // The gallery effect takes dp values, so both pixel widths are converted back. The third
         // argument is passed through unchanged.
-        recyclerView?.setBannerGalleryEffect(
+        banner?.setBannerGalleryEffect(
             DimensionUtils.px2dp(this, itemWidth.toInt()).toInt(),
             DimensionUtils.px2dp(this,marginWidth.toInt()).toInt(),
             0.80203044f
@@ -122,12 +122,11 @@ class FusionDetailActivity : BaseActivity<IPresenter>() {
                 viewHolder?.getView<ImageView>(R.id.iv_cover)
                     ?.let {
 
-                        val data: Any = R.mipmap.ic_launcher
                         val builder = ImageRequest.Builder(it.context)
                             .crossfade(true)
                             .transformations(RoundedCornersTransformation(dp2px3.toFloat()))
-                        val requset = builder.data(data).target(it).build()
-                        it.context.imageLoader.enqueue(requset)
+                        val request = builder.data(R.mipmap.ic_launcher).target(it).build()
+                        it.context.imageLoader.enqueue(request)
                     }
 
                 val tvCount = viewHolder?.getView<TextView>(R.id.tv_count);
@@ -227,7 +226,7 @@ class FusionDetailActivity : BaseActivity<IPresenter>() {
                 list.add("")
             }
             // Two empty strings become the gallery pages.
-            galleryAdapter?.setDatas(list)
+            galleryAdapter.setDatas(list)
         },1000)
     }
 }

@@ -27,8 +27,8 @@ class OrderListPresenter(view:OrderListContract.View) : BasePresenter<OrderListC
                             // Items without a server timestamp are skipped. Each remaining one
                             // overwrites the stored system time, so the last timestamped item in
                             // the list wins.
-                            bean?.serverTimestamp ?: continue
-                            SystemTimeManager.setSystemTime(bean?.serverTimestamp!!)
+                            bean.serverTimestamp ?: continue
+                            SystemTimeManager.setSystemTime(bean.serverTimestamp!!)
                         }
                     }
                     // An empty list is still bound, so the view can show its empty state.

@@ -227,9 +227,9 @@ class CollectDetailActivity : BaseActivity<CollectDetailContract.Presenter>(), C
             }
         }
 
-        tagList.forEachIndexed { _, s ->
+        tagList.forEach { tagText ->
             val tag = LayoutInflater.from(this).inflate(R.layout.view_goods_tag, null, false) as TextView
-            tag.text = s
+            tag.text = tagText
             tagsContainer?.addView(tag)
         }
     }
@@ -303,9 +303,9 @@ class CollectDetailActivity : BaseActivity<CollectDetailContract.Presenter>(), C
         // toasts and hideLoading touch views safely.
         Observable
                 .just(imageURL)
-                .map { it ->
+                .map { url ->
                     val name = "HT_" + Calendar.getInstance().timeInMillis + ".png"
-                    val bitmap = BitmapUtils.getBitmapByURL(it)
+                    val bitmap = BitmapUtils.getBitmapByURL(url)
                     BitmapUtils.saveBitmap(this, bitmap, name)
                 }
                 .subscribeOn(Schedulers.io())
@@ -319,8 +319,8 @@ class CollectDetailActivity : BaseActivity<CollectDetailContract.Presenter>(), C
                     }
 
                     // Receives the string returned by saveBitmap.
-                    override fun onNext(it1: String) {
-                        showToast("图片保存至$it1")
+                    override fun onNext(savedPath: String) {
+                        showToast("图片保存至$savedPath")
                     }
 
                     override fun onError(e: Throwable) {

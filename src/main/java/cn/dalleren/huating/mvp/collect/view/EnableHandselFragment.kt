@@ -50,8 +50,8 @@ class EnableHandselFragment : BaseListFragment<CollectItemBean, EnableHandselCon
     }
 
     override fun getItemDecoration(): RecyclerView.ItemDecoration{
-        val pd = DimensionUtils.dp2px(requireContext(),16)
-        val pm = DimensionUtils.dp2px(requireContext(),10)
+        val edgeSpace = DimensionUtils.dp2px(requireContext(),16)
+        val gap = DimensionUtils.dp2px(requireContext(),10)
         return object : RecyclerView.ItemDecoration(){
             override fun getItemOffsets(
                 outRect: Rect,
@@ -66,13 +66,13 @@ class EnableHandselFragment : BaseListFragment<CollectItemBean, EnableHandselCon
                 // inside. Odd positions mirror this, so the two halves make a 10dp gap between the
                 // columns.
                 if(position % 2 == 0){
-                    outRect.left = pd
-                    outRect.right = pm / 2
+                    outRect.left = edgeSpace
+                    outRect.right = gap / 2
                 }else{
-                    outRect.right = pd
-                    outRect.left = pm / 2
+                    outRect.right = edgeSpace
+                    outRect.left = gap / 2
                 }
-                outRect.bottom = pm
+                outRect.bottom = gap
             }
         }
     }

@@ -157,7 +157,7 @@ class OrderFragment : BasePayListFragment<OrderItemBean, OrderListContract.Prese
                             continue
                         }
                         val nowTime = SystemTimeManager.getSystemTime()
-                        // Overwrites the server timestamp with local system time each tick, so
+                        // Overwrites the server timestamp with SystemTimeManager's time each tick, so
                         // after the first tick convert counts down from SystemTimeManager instead
                         // of the value that came with the order.
                         orderItem.serverTimestamp = SystemTimeManager.getSystemTime()
