@@ -139,20 +139,20 @@ class AddressEditActivity : BaseActivity<AddressEditContract.Presenter>(), Addre
 
     /**
      * Submit needs a name of at least 2 characters, a valid mobile number, a picked province, city
-     * and county, and a detail address of at least 4 characters. Typed area text alone is not
+     * and county, and a detail address of at least 4 characters. The area text alone is not
      * enough, because the entities must be set too.
      */
     private fun setupSubmitEnable() {
         val name = edName?.text?.toString() ?: ""
         val phone = edPhone?.text?.toString() ?: ""
-        val area = tvArea?.text?.toString() ?: ""
+        val areaText = tvArea?.text?.toString() ?: ""
         val address = edAddress?.text?.toString() ?: ""
         btnSubmit?.isEnabled = name.length >= 2
                 && ValidatorUtils.isMobile(phone)
                 && this.province != null
                 && this.city != null
                 && this.area != null
-                && area.length >= 2
+                && areaText.length >= 2
                 && address.length >= 4
     }
 
@@ -225,7 +225,7 @@ class AddressEditActivity : BaseActivity<AddressEditContract.Presenter>(), Addre
             val checked = "1" == address.isDefault
             // A level is restored only when both its id and its name are present. Otherwise its
             // entity stays unset and submit stays disabled until the user picks an area again.
-            val province = if (address.provinceId.isNullOrBlank() || address.province.isNullOrBlank()) {
+            val provinceName = if (address.provinceId.isNullOrBlank() || address.province.isNullOrBlank()) {
                 ""
             } else {
                 this.province = ProvinceEntity().also {
@@ -234,7 +234,7 @@ class AddressEditActivity : BaseActivity<AddressEditContract.Presenter>(), Addre
                 }
                 address.province!!
             }
-            val city = if (address.cityId.isNullOrBlank() || address.city.isNullOrBlank()) {
+            val cityName = if (address.cityId.isNullOrBlank() || address.city.isNullOrBlank()) {
                 ""
             } else {
                 this.city = CityEntity().also {
@@ -243,7 +243,7 @@ class AddressEditActivity : BaseActivity<AddressEditContract.Presenter>(), Addre
                 }
                 address.city!!
             }
-            val area = if (address.regionId.isNullOrBlank() || address.region.isNullOrBlank()) {
+            val areaName = if (address.regionId.isNullOrBlank() || address.region.isNullOrBlank()) {
                 ""
             } else {
                 this.area = CountyEntity().also {
@@ -263,7 +263,7 @@ class AddressEditActivity : BaseActivity<AddressEditContract.Presenter>(), Addre
             edAddress?.setSelection(detail.length)
             // The area shows the names joined without separators, for example "重庆市" + "重庆市" +
             // "渝中区" gives "重庆市重庆市渝中区".
-            tvArea?.text = "$province$city$area"
+            tvArea?.text = "$provinceName$cityName$areaName"
             ivSwitch?.isSelected = checked
         }
     }

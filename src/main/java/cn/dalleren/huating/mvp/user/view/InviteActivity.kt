@@ -25,10 +25,10 @@ class InviteActivity : BaseActivity<IPresenter>() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_invite)
         title = "邀请好友"
-        request = fetchUserInfo(this) { t ->
-            findViewById<TextView>(R.id.tv_invite_code)?.text = "邀请ID: " + (t.inviteCode ?: "--")
+        request = fetchUserInfo(this) { userInfo ->
+            findViewById<TextView>(R.id.tv_invite_code)?.text = "邀请ID: " + (userInfo.inviteCode ?: "--")
             findViewById<TextView>(R.id.tv_copy)?.setOnClickListener {
-                StringUtil.copyString(this@InviteActivity, t.inviteCode ?: "")
+                StringUtil.copyString(this@InviteActivity, userInfo.inviteCode ?: "")
                 showSuccessToast("复制成功")
             }
         }

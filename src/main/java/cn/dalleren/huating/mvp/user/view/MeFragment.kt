@@ -242,7 +242,7 @@ class MeFragment : BaseListFragment<CollectItemBean, MeContract.Presenter>(), Me
     }
 
     override fun convert(viewHolder: SimpleAdapter.SimpleViewHolder?, position: Int, itemData: CollectItemBean?) {
-        (viewHolder?.getView(R.id.iv_cover) as ImageView?)?.let {
+        viewHolder?.getView<ImageView>(R.id.iv_cover)?.let {
             Glide.with(requireContext())
                 .load(ImageHostUtil.getImageURL(itemData?.contentUrl))
                 .into(it)

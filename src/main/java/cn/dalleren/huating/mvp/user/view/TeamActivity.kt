@@ -82,15 +82,15 @@ class TeamActivity : BaseActivity<IPresenter>() {
 
     /**
      * Sends the invite poster to WeChat, with the invite code of the user info (as InviteActivity reads it)
-     * in its description; type is the scene, 0 for a chat and 1 for moments.
+     * in its description; scene is the chat or the moments.
      */
-    private fun share2Wechat(type: Int) {
-        InviteActivity.fetchUserInfo(this) { t ->
+    private fun share2Wechat(scene: Int) {
+        InviteActivity.fetchUserInfo(this) { userInfo ->
             val poster = BitmapFactory.decodeResource(resources, R.drawable.img_invite_poster)
             App.wxApi.sendReq(SendMessageToWX.Req().apply {
                 transaction = "invite" + System.currentTimeMillis()
-                message = WXMediaMessage(WXImageObject(poster)).apply { description = "邀请ID: " + (t.inviteCode ?: "--") }
-                scene = type
+                message = WXMediaMessage(WXImageObject(poster)).apply { description = "邀请ID: " + (userInfo.inviteCode ?: "--") }
+                this.scene = scene
             })
         }
     }

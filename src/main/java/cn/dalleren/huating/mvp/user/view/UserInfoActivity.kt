@@ -111,15 +111,15 @@ class UserInfoActivity : BaseActivity<UpdateUserInfoContract.Presenter>(), Updat
     }
 
     private fun showAvatarPicker() {
-        val selector = PictureSelectorStyle()
+        val selectorStyle = PictureSelectorStyle()
         val titleBarStyle = TitleBarStyle()
         titleBarStyle.titleBackgroundColor = ContextCompat.getColor(this, com.luck.picture.lib.R.color.ps_color_grey_666)
         titleBarStyle.titleTextColor = ContextCompat.getColor(this, com.luck.picture.lib.R.color.ps_color_white)
-        selector.titleBarStyle = titleBarStyle
+        selectorStyle.titleBarStyle = titleBarStyle
         PictureSelector
             .create(this)
             .openGallery(SelectMimeType.ofImage())
-            .setSelectorUIStyle(selector)
+            .setSelectorUIStyle(selectorStyle)
             .setImageEngine(CoilEngine())
             .setSelectionMode(SelectModeConfig.SINGLE)
             .setCompressEngine(ImageCompressEngine())

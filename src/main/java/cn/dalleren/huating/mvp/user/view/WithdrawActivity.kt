@@ -94,13 +94,13 @@ class WithdrawActivity : BaseActivity<WithdrawContract.Presenter>(), WithdrawCon
         // Both fields share this one watcher, so an edit to either field re-checks whether submit
         // is allowed.
         val textWatcher = object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 setSubmitEnable()
             }
 
@@ -126,10 +126,9 @@ class WithdrawActivity : BaseActivity<WithdrawContract.Presenter>(), WithdrawCon
     }
 
     private fun showImageCodeDialog() {
-        // The dialog is null before the first show, so this is null and the dialog opens. If it is
-        // already showing, a second tap returns here instead of adding the fragment again.
-        val showing = imageCodeDialog.dialog?.isShowing
-        if (showing == true) {
+        // The dialog is null before the first show, so the dialog opens. If it is already showing,
+        // a second tap returns here instead of adding the fragment again.
+        if (imageCodeDialog.dialog?.isShowing == true) {
             return
         }
         imageCodeDialog.setOnImageCodeCallback(object : CodeDialog.OnImageCodeCallback {

@@ -28,8 +28,7 @@ class WithdrawRecordFragment : BaseListFragment<WithdrawRecordBean, WithdrawReco
         fun newInstance(): WithdrawRecordFragment {
             // Arguments are set to an empty bundle.
             return WithdrawRecordFragment().apply {
-                val bundle = Bundle()
-                arguments = bundle
+                arguments = Bundle()
             }
         }
     }
