@@ -9,13 +9,13 @@ import com.github.gzuliyujiang.wheelpicker.entity.ProvinceEntity
 import org.json.JSONArray
 import org.json.JSONObject
 
-class AddressJsonParser private constructor(private val f: Array<String>) {
+class AddressJsonParser private constructor(private val fieldNames: Array<String>) {
 
     fun parseData(text: String): List<ProvinceEntity> = JSONArray(text).objects().map { p ->
-        ProvinceEntity().fill(p, f[0], f[1]).apply {
-            cityList = p.optJSONArray(f[2]).objects().map { c ->
-                CityEntity().fill(c, f[3], f[4]).apply {
-                    countyList = c.optJSONArray(f[5]).objects().map { CountyEntity().fill(it, f[6], f[7]) }.toMutableList()
+        ProvinceEntity().fill(p, fieldNames[0], fieldNames[1]).apply {
+            cityList = p.optJSONArray(fieldNames[2]).objects().map { c ->
+                CityEntity().fill(c, fieldNames[3], fieldNames[4]).apply {
+                    countyList = c.optJSONArray(fieldNames[5]).objects().map { CountyEntity().fill(it, fieldNames[6], fieldNames[7]) }.toMutableList()
                 }
             }.toMutableList()
         }
@@ -29,15 +29,15 @@ class AddressJsonParser private constructor(private val f: Array<String>) {
     }
 
     class Builder {
-        private val f = arrayOf("code", "name", "city", "code", "name", "area", "code", "name")
-        fun provinceCodeField(field: String) = apply { f[0] = field }
-        fun provinceNameField(field: String) = apply { f[1] = field }
-        fun provinceChildField(field: String) = apply { f[2] = field }
-        fun cityCodeField(field: String) = apply { f[3] = field }
-        fun cityNameField(field: String) = apply { f[4] = field }
-        fun cityChildField(field: String) = apply { f[5] = field }
-        fun countyCodeField(field: String) = apply { f[6] = field }
-        fun countyNameField(field: String) = apply { f[7] = field }
-        fun build() = AddressJsonParser(f.copyOf())
+        private val fieldNames = arrayOf("code", "name", "city", "code", "name", "area", "code", "name")
+        fun provinceCodeField(field: String) = apply { fieldNames[0] = field }
+        fun provinceNameField(field: String) = apply { fieldNames[1] = field }
+        fun provinceChildField(field: String) = apply { fieldNames[2] = field }
+        fun cityCodeField(field: String) = apply { fieldNames[3] = field }
+        fun cityNameField(field: String) = apply { fieldNames[4] = field }
+        fun cityChildField(field: String) = apply { fieldNames[5] = field }
+        fun countyCodeField(field: String) = apply { fieldNames[6] = field }
+        fun countyNameField(field: String) = apply { fieldNames[7] = field }
+        fun build() = AddressJsonParser(fieldNames.copyOf())
     }
 }
